@@ -1,0 +1,65 @@
+package dev.nathan.nbtcompat.block;
+
+import com.mojang.serialization.MapCodec;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.SlabBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.phys.HitResult;
+
+import org.jetbrains.annotations.Nullable;
+
+public class DyedSlabBlock extends SlabBlock implements EntityBlock {
+    /**
+     * simpleCodec rebuilds the slab from its properties alone; the dye stays in the block entity.
+     */
+    public static final MapCodec<DyedSlabBlock> CODEC = simpleCodec(DyedSlabBlock::new);
+
+    public DyedSlabBlock(BlockBehaviour.Properties props) {
+        super(props);
+    }
+
+    @Override
+    public MapCodec<? extends SlabBlock> codec() {
+        return CODEC;
+    }
+
+    @Nullable
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        // Every placed slab gets its own block entity holding the dye.
+        return new DyedWoodBlockEntity(pos, state);
+    }
+
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state,
+                            @Nullable LivingEntity placer, ItemStack stack) {
+        super.setPlacedBy(level, pos, state, placer, stack);
+        // Runs after vanilla placement and copies the item's data onto the block entity.
+        DyedWoodBlocks.stampFromItem(level, pos, stack);
+    }
+
+    @Override
+    public ItemStack getCloneItemStack(BlockState state, HitResult target, LevelReader level,
+                                       BlockPos pos, Player player) {
+        // Pick-block builds the stack from the placed block's data, not the bare item.
+        return DyedWoodBlocks.cloneStack(this, level, pos);
+    }
+
+    @Override
+    protected List<ItemStack> getDrops(BlockState state, LootParams.Builder builder) {
+        // Drops go through DyedWoodBlocks, shared by all dyed blocks.
+        return DyedWoodBlocks.drops(this, builder);
+    }
+}
