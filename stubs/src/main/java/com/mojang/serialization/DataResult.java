@@ -4,6 +4,7 @@ package com.mojang.serialization;
 import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
 
 public final class DataResult<R> {
     private final R value;
@@ -44,6 +45,12 @@ public final class DataResult<R> {
 
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> f) {
         return isSuccess() ? f.apply(value) : error(message);
+    }
+
+    public DataResult<R> mapError(UnaryOperator<String> f) {
+        if (isSuccess()) return this;
+        Supplier<String> original = message;
+        return error(() -> f.apply(original.get()));
     }
 
     public R getOrThrow() {

@@ -1,18 +1,12 @@
 // Stand-in for Minecraft's BlockPos: an integer block position, packable into a long as the game packs it.
 package net.minecraft.core;
 
-public class BlockPos {
+public class BlockPos extends Vec3i {
     private static final int PACKED_XZ = 26;
     private static final int PACKED_Y = 12;
 
-    private final int x;
-    private final int y;
-    private final int z;
-
     public BlockPos(int x, int y, int z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        super(x, y, z);
     }
 
     public static long asLong(int x, int y, int z) {
@@ -22,33 +16,57 @@ public class BlockPos {
     }
 
     public long asLong() {
-        return asLong(x, y, z);
+        return asLong(getX(), getY(), getZ());
     }
 
-    public int getX() {
-        return x;
+    public BlockPos offset(int dx, int dy, int dz) {
+        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public int getY() {
-        return y;
+    public BlockPos above() {
+        return relative(Direction.UP);
     }
 
-    public int getZ() {
-        return z;
+    public BlockPos below() {
+        return relative(Direction.DOWN);
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof BlockPos other && x == other.x && y == other.y && z == other.z;
+    public BlockPos relative(Direction direction) {
+        return new BlockPos(getX() + direction.getStepX(), getY() + direction.getStepY(), getZ() + direction.getStepZ());
     }
 
-    @Override
-    public int hashCode() {
-        return Long.hashCode(asLong());
+    public BlockPos immutable() {
+        return this;
     }
 
     @Override
     public String toString() {
-        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+        return "BlockPos{x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "}";
+    }
+
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            this(0, 0, 0);
+        }
+
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            setX(x);
+            setY(y);
+            setZ(z);
+            return this;
+        }
+
+        public MutableBlockPos setWithOffset(Vec3i pos, Direction direction) {
+            return set(pos.getX() + direction.getStepX(), pos.getY() + direction.getStepY(), pos.getZ() + direction.getStepZ());
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Registry: ids mapped to entries, in registration order.
+// Stand-in for Minecraft's Registry: ids mapped to entries, in registration order, with the tags bound to them.
 package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
@@ -7,6 +7,7 @@ import java.util.Optional;
 import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 public interface Registry<T> extends Iterable<T> {
     ResourceLocation ROOT_REGISTRY_NAME = ResourceLocation.withDefaultNamespace("root");
@@ -20,6 +21,9 @@ public interface Registry<T> extends Iterable<T> {
     boolean containsKey(ResourceLocation id);
 
     Set<ResourceLocation> keySet();
+
+    /** The entries of a tag, in the order it was bound; empty for a tag that was never bound. */
+    Iterable<T> getTagOrEmpty(TagKey<T> tag);
 
     default Optional<T> getOptional(ResourceLocation id) {
         return containsKey(id) ? Optional.of(get(id)) : Optional.empty();

@@ -15,8 +15,11 @@ import dev.nathan.nbtcompat.block.DyedSlabBlock;
 import dev.nathan.nbtcompat.block.DyedStairsBlock;
 import dev.nathan.nbtcompat.block.DyedTrapDoorBlock;
 import dev.nathan.nbtcompat.block.NbtAtticRoofBlock;
+import dev.nathan.nbtcompat.block.NbtAwningBlock;
 import dev.nathan.nbtcompat.block.NbtEncasedCogwheelBlock;
 import dev.nathan.nbtcompat.block.NbtEncasedShaftBlock;
+import dev.nathan.nbtcompat.block.NbtGutterDownspoutBlock;
+import dev.nathan.nbtcompat.block.NbtRainGutterBlock;
 import dev.nathan.nbtcompat.block.NbtRoofTileBlock;
 import dev.nathan.nbtcompat.block.NbtRoofTileSlabBlock;
 import dev.nathan.nbtcompat.block.NbtStairRoofBlock;
@@ -35,6 +38,7 @@ import dev.nathan.nbtcompat.block.VariantStoneGravelBlock;
 import dev.nathan.nbtcompat.block.VariantStoneSandBlock;
 import dev.nathan.nbtcompat.block.VariantWoodPillarBlock;
 import dev.nathan.nbtcompat.dye.DyeInfo;
+import dev.nathan.nbtcompat.item.NbtGutterItem;
 import dev.nathan.nbtcompat.item.NbtRoofItem;
 import dev.nathan.nbtcompat.item.NbtRoofTileItem;
 import dev.nathan.nbtcompat.item.VariantCasingItem;
@@ -525,6 +529,46 @@ public final class ModBlocks {
 
     public static List<Item> roofTileItems() {
         return List.of(ROOF_BLOCK_ITEM.get(), ROOF_SLAB_ITEM.get());
+    }
+
+    // --- gutters and awning (dye in VariantGutterBlockEntity; no DYE = undyed gutter) --------
+    private static BlockBehaviour.Properties gutterProps() {
+        return BlockBehaviour.Properties.of()
+                .mapColor(MapColor.STONE).strength(1.5f).sound(SoundType.STONE).noOcclusion();
+    }
+
+    public static final DeferredBlock<NbtRainGutterBlock> RAIN_GUTTER = BLOCKS.register("rain_gutter",
+            () -> new NbtRainGutterBlock(gutterProps()));
+    public static final DeferredItem<NbtGutterItem> RAIN_GUTTER_ITEM = ITEMS.register("rain_gutter",
+            () -> new NbtGutterItem(RAIN_GUTTER.get(), new Item.Properties(),
+                    "item.nbtcompat.rain_gutter", "item.nbtcompat.rain_gutter_dyed"));
+
+    public static final DeferredBlock<NbtGutterDownspoutBlock> GUTTER_DOWNSPOUT = BLOCKS.register("gutter_downspout",
+            () -> new NbtGutterDownspoutBlock(gutterProps()));
+    public static final DeferredItem<NbtGutterItem> GUTTER_DOWNSPOUT_ITEM = ITEMS.register("gutter_downspout",
+            () -> new NbtGutterItem(GUTTER_DOWNSPOUT.get(), new Item.Properties(),
+                    "item.nbtcompat.gutter_downspout", "item.nbtcompat.gutter_downspout_dyed"));
+
+    public static final DeferredBlock<NbtAwningBlock> STRIPED_AWNING = BLOCKS.register("striped_awning",
+            () -> new NbtAwningBlock(NbtAwningBlock.awningProps()));
+    public static final DeferredItem<NbtGutterItem> STRIPED_AWNING_ITEM = ITEMS.register("striped_awning",
+            () -> new NbtGutterItem(STRIPED_AWNING.get(), new Item.Properties(),
+                    "item.nbtcompat.striped_awning", "item.nbtcompat.striped_awning_dyed"));
+
+    public static List<Block> gutterBlocks() {
+        return List.of(RAIN_GUTTER.get(), GUTTER_DOWNSPOUT.get());
+    }
+
+    public static List<Block> awningBlocks() {
+        return List.of(STRIPED_AWNING.get());
+    }
+
+    public static List<Item> gutterItems() {
+        return List.of(RAIN_GUTTER_ITEM.get(), GUTTER_DOWNSPOUT_ITEM.get());
+    }
+
+    public static List<Item> awningItems() {
+        return List.of(STRIPED_AWNING_ITEM.get());
     }
 
     // --- encased kinetics: copies of Create's andesite-encased blocks, cased with CASING ------

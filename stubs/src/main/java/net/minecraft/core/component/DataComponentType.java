@@ -2,8 +2,10 @@
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.ResourceLocation;
 
 public final class DataComponentType<T> {
     private final Codec<T> codec;
@@ -28,6 +30,12 @@ public final class DataComponentType<T> {
 
     public boolean isTransient() {
         return codec == null;
+    }
+
+    @Override
+    public String toString() {
+        ResourceLocation id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this);
+        return id != null ? id.toString() : "unregistered component";
     }
 
     public static final class Builder<T> {

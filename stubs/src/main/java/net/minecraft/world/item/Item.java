@@ -1,10 +1,18 @@
-// Stand-in for Minecraft's Item: an item kind with its default data components.
+// Stand-in for Minecraft's Item: an item kind with its default data components, named from its registry id.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 
 public class Item implements ItemLike {
@@ -32,12 +40,53 @@ public class Item implements ItemLike {
         return new ItemStack(this);
     }
 
+    /** "item.namespace.path" from the registry id, as the game builds translation keys. */
+    public String getDescriptionId() {
+        ResourceLocation id = registeredId();
+        return id == null ? "item.unregistered_sadface" : "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    /** This item's id, or null while it is not (yet) in the item registry, which answers air for unknown entries. */
+    private ResourceLocation registeredId() {
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+        return id != null && BuiltInRegistries.ITEM.get(id) == this ? id : null;
+    }
+
+    public Component getDescription() {
+        return Component.translatable(getDescriptionId());
+    }
+
+    public Component getName(ItemStack stack) {
+        return Component.translatable(getDescriptionId());
+    }
+
+    public void onCraftedBy(ItemStack stack, Level level, Player player) {
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    @Override
+    public String toString() {
+        ResourceLocation id = registeredId();
+        return id != null ? id.toString() : getClass().getSimpleName();
+    }
+
     public static class Properties {
         private final Map<DataComponentType<?>, Object> components = new HashMap<>();
+
+        public Properties() {
+            components.put(DataComponents.MAX_STACK_SIZE, 64);
+        }
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
             return this;
+        }
+
+        public Properties stacksTo(int maxStackSize) {
+            return component(DataComponents.MAX_STACK_SIZE, maxStackSize);
         }
     }
 }

@@ -3,8 +3,16 @@ package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
@@ -12,6 +20,7 @@ public final class ItemStack {
 
     private final Item item;
     private int count;
+    // Only what differs from the item's defaults: a value, or empty for a default that was removed.
     private final Map<DataComponentType<?>, Optional<?>> patch = new HashMap<>();
 
     private ItemStack(Void empty) {
@@ -40,6 +49,14 @@ public final class ItemStack {
         return getItem() == other;
     }
 
+    public boolean is(TagKey<Item> tag) {
+        Item self = getItem();
+        for (Item member : BuiltInRegistries.ITEM.getTagOrEmpty(tag)) {
+            if (member == self) return true;
+        }
+        return false;
+    }
+
     public int getCount() {
         return isEmpty() ? 0 : count;
     }
@@ -54,6 +71,18 @@ public final class ItemStack {
 
     public void shrink(int amount) {
         this.count -= amount;
+    }
+
+    public int getMaxStackSize() {
+        return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
+    }
+
+    /** Takes up to amount items off this stack and returns them as a stack of their own. */
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, getCount());
+        ItemStack part = copyWithCount(taken);
+        shrink(taken);
+        return part;
     }
 
     @SuppressWarnings("unchecked")
@@ -77,6 +106,7 @@ public final class ItemStack {
         @SuppressWarnings("unchecked")
         T previous = (T) get(type);
         if (value == null) remove(type);
+        else if (item != null && Objects.equals(item.components().get(type), value)) patch.remove(type);
         else patch.put(type, Optional.of(value));
         return previous;
     }
@@ -84,8 +114,19 @@ public final class ItemStack {
     public <T> T remove(DataComponentType<? extends T> type) {
         if (this == EMPTY) return null;
         T previous = get(type);
-        patch.put(type, Optional.empty());
+        if (item != null && item.components().containsKey(type)) patch.put(type, Optional.empty());
+        else patch.remove(type);
         return previous;
+    }
+
+    public void enchant(Holder<Enchantment> enchantment, int level) {
+        ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY));
+        enchantments.upgrade(enchantment, level);
+        set(DataComponents.ENCHANTMENTS, enchantments.toImmutable());
+    }
+
+    public Component getHoverName() {
+        return getItem().getName(this);
     }
 
     public ItemStack copy() {
@@ -97,6 +138,19 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, newCount);
         copy.patch.putAll(patch);
         return copy;
+    }
+
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        if (!a.is(b.getItem())) return false;
+        return a.isEmpty() && b.isEmpty() || a.patch.equals(b.patch);
+    }
+
+    public static int hashItemAndComponents(ItemStack stack) {
+        return stack == null ? 0 : 31 * stack.getItem().hashCode() + (stack.isEmpty() ? 0 : stack.patch.hashCode());
     }
 
     @Override

@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's BlockItem: the item form of a block, which places that block where it is used.
+package net.minecraft.world.item;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+        BY_BLOCK.put(block, this);
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    @Override
+    public String getDescriptionId() {
+        return block.getDescriptionId();
+    }
+
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        return place(new BlockPlaceContext(context));
+    }
+
+    public InteractionResult place(BlockPlaceContext context) {
+        if (!context.canPlace()) return InteractionResult.FAIL;
+        BlockState state = getPlacementState(context);
+        if (state == null || !placeBlock(context, state)) return InteractionResult.FAIL;
+        BlockPos pos = context.getClickedPos();
+        Level level = context.getLevel();
+        Player player = context.getPlayer();
+        ItemStack stack = context.getItemInHand();
+        BlockState placed = level.getBlockState(pos);
+        if (placed.is(state.getBlock())) {
+            placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
+        }
+        if (player == null || !player.getAbilities().instabuild) stack.shrink(1);
+        return InteractionResult.sidedSuccess(level.isClientSide);
+    }
+
+    protected BlockState getPlacementState(BlockPlaceContext context) {
+        return block.getStateForPlacement(context);
+    }
+
+    protected boolean placeBlock(BlockPlaceContext context, BlockState state) {
+        return context.getLevel().setBlock(context.getClickedPos(), state, 11);
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for Minecraft's AbstractCookingRecipe: one ingredient cooked into a result, with experience and cooking time.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput> {
+    protected final RecipeType<?> type;
+    protected final CookingBookCategory category;
+    protected final String group;
+    protected final Ingredient ingredient;
+    protected final ItemStack result;
+    protected final float experience;
+    protected final int cookingTime;
+
+    public AbstractCookingRecipe(RecipeType<?> type, String group, CookingBookCategory category, Ingredient ingredient, ItemStack result,
+            float experience, int cookingTime) {
+        this.type = type;
+        this.category = category;
+        this.group = group;
+        this.ingredient = ingredient;
+        this.result = result;
+        this.experience = experience;
+        this.cookingTime = cookingTime;
+    }
+
+    @Override
+    public boolean matches(SingleRecipeInput input, Level level) {
+        return ingredient.test(input.item());
+    }
+
+    @Override
+    public ItemStack assemble(SingleRecipeInput input, HolderLookup.Provider registries) {
+        return result.copy();
+    }
+
+    @Override
+    public boolean canCraftInDimensions(int width, int height) {
+        return true;
+    }
+
+    @Override
+    public ItemStack getResultItem(HolderLookup.Provider registries) {
+        return result;
+    }
+
+    public float getExperience() {
+        return experience;
+    }
+
+    public int getCookingTime() {
+        return cookingTime;
+    }
+
+    @Override
+    public RecipeType<?> getType() {
+        return type;
+    }
+
+    public CookingBookCategory category() {
+        return category;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's Feature: something world generation places, built with the codec of its configuration.
+package net.minecraft.world.level.levelgen.feature;
+
+import com.mojang.serialization.Codec;
+import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
+
+public abstract class Feature<FC extends FeatureConfiguration> {
+    private final Codec<FC> configCodec;
+
+    public Feature(Codec<FC> codec) {
+        this.configCodec = codec;
+    }
+
+    public abstract boolean place(FeaturePlaceContext<FC> context);
+}

@@ -1,0 +1,26 @@
+// Stand-in for NeoForge's ModelEvent: events of the model loading, posted on the mod bus.
+package net.neoforged.neoforge.client.event;
+
+import java.util.Map;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public abstract class ModelEvent extends Event {
+    protected ModelEvent() {
+    }
+
+    // Posted once the models are baked; listeners may replace entries of the live model map.
+    public static class ModifyBakingResult extends ModelEvent implements IModBusEvent {
+        private final Map<ModelResourceLocation, BakedModel> models;
+
+        public ModifyBakingResult(Map<ModelResourceLocation, BakedModel> models) {
+            this.models = models;
+        }
+
+        public Map<ModelResourceLocation, BakedModel> getModels() {
+            return models;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for NeoForge's ICustomIngredient: an ingredient with its own matching logic, wrapped into a vanilla Ingredient.
+package net.neoforged.neoforge.common.crafting;
+
+import java.util.stream.Stream;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+
+public interface ICustomIngredient {
+    boolean test(ItemStack stack);
+
+    Stream<ItemStack> getItems();
+
+    default Ingredient toVanilla() {
+        return new Ingredient(this);
+    }
+}
