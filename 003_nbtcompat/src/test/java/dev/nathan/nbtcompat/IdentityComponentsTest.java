@@ -10,16 +10,12 @@ import dev.nathan.nbtcompat.registry.ModDataComponents;
 import dev.nathan.nbtcompat.wood.WoodInfo;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.neoforge.registries.RegisterEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,11 +23,8 @@ class IdentityComponentsTest {
     private static final ResourceLocation SPRUCE = ResourceLocation.withDefaultNamespace("spruce");
 
     @BeforeAll
-    static void registerComponents() {
-        if (ModDataComponents.WOOD.isBound()) return;
-        IEventBus bus = BusBuilder.builder().build();
-        ModDataComponents.DATA_COMPONENTS.register(bus);
-        bus.post(new RegisterEvent(Registries.DATA_COMPONENT_TYPE, BuiltInRegistries.DATA_COMPONENT_TYPE));
+    static void boot() throws Exception {
+        StartTest.boot();
     }
 
     @Test

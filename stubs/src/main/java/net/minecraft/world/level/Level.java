@@ -203,7 +203,6 @@ public class Level implements LevelAccessor {
         ItemStack tool = ItemStack.EMPTY;
         Vec3 center = new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
         LootParams.Builder builder = new LootParams.Builder(level)
-                .withParameter(LootContextParams.BLOCK_STATE, state)
                 .withParameter(LootContextParams.ORIGIN, center)
                 .withParameter(LootContextParams.TOOL, tool)
                 .withOptionalParameter(LootContextParams.THIS_ENTITY, entity)

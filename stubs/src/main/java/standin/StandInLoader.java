@@ -1,0 +1,161 @@
+// Stand-in for the NeoForge host's start-up: finds the @Mod class, constructs it with a mod bus, posts registration,
+// the setup events and server-about-to-start the way the game does, then prints what the mod registered.
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.Items;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class StandInLoader {
+    /** The other mods whose stand-ins are on the class path, reported as loaded. */
+    public static final List<String> STAND_IN_MODS =
+            List.of("create", "jei", "kubejs", "chipped", "mekanism", "artisanworktables", "moonlight");
+    private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
+    private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
+    private static final String MOD_DESCRIPTOR = "Lnet/neoforged/fml/common/Mod;";
+
+    private static Boot booted;
+
+    /** What the start produced: the mod bus, the constructed mod objects and the started server. */
+    public record Boot(IEventBus modBus, List<Object> mods, MinecraftServer server) {
+    }
+
+    private StandInLoader() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        Dist dist = args.length > 0 && args[0].equalsIgnoreCase("server") ? Dist.DEDICATED_SERVER : Dist.CLIENT;
+        Boot boot = boot(dist);
+        System.out.println("Constructed on the " + dist + " side: " + boot.mods().stream().map(m -> m.getClass().getName()).toList()
+                + "; stand-ins reported as loaded: " + STAND_IN_MODS);
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            List<String> ours = new ArrayList<>();
+            for (ResourceLocation id : registry.keySet()) {
+                if (!id.getNamespace().equals("minecraft") && !id.getNamespace().equals("create")) ours.add(id.toString());
+            }
+            if (!ours.isEmpty()) {
+                System.out.println(registry.key().location() + " (" + ours.size() + "): " + String.join(", ", ours));
+            }
+        }
+    }
+
+    /** Starts the mods once per JVM, the way the game starts them; later calls return the same start. */
+    public static synchronized Boot boot(Dist dist) throws Exception {
+        if (booted != null) return booted;
+        FMLEnvironment.dist = dist;
+        Items.AIR.asItem(); // the game's bootstrap: vanilla blocks and items are registered first
+        Set<String> modIds = modIds();
+        Set<String> loaded = new LinkedHashSet<>(modIds);
+        loaded.addAll(STAND_IN_MODS);
+        ModList.of(loaded);
+
+        IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        List<Object> mods = new ArrayList<>();
+        for (Class<?> modClass : modClasses(modIds)) {
+            Constructor<?> constructor = modClass.getConstructor(IEventBus.class);
+            mods.add(constructor.newInstance(modBus));
+        }
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            modBus.post(new RegisterEvent(registry.key(), registry));
+        }
+        FMLCommonSetupEvent common = modBus.post(new FMLCommonSetupEvent());
+        common.runEnqueuedWork();
+        if (dist == Dist.CLIENT) {
+            FMLClientSetupEvent client = modBus.post(new FMLClientSetupEvent());
+            client.runEnqueuedWork();
+        }
+        MinecraftServer server = new MinecraftServer();
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        booted = new Boot(modBus, Collections.unmodifiableList(mods), server);
+        return booted;
+    }
+
+    private static Set<String> modIds() throws IOException {
+        Set<String> ids = new LinkedHashSet<>();
+        for (URL url : Collections.list(StandInLoader.class.getClassLoader().getResources(MODS_TOML))) {
+            try (InputStream in = url.openStream()) {
+                Matcher m = MOD_ID.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                while (m.find()) ids.add(m.group(1));
+            }
+        }
+        return ids;
+    }
+
+    /** The classes annotated @Mod with one of the ids, found in the class path entries that hold a mods.toml. */
+    private static List<Class<?>> modClasses(Set<String> modIds) throws IOException, URISyntaxException, ClassNotFoundException {
+        ClassLoader loader = StandInLoader.class.getClassLoader();
+        List<Class<?>> found = new ArrayList<>();
+        for (URL url : Collections.list(loader.getResources(MODS_TOML))) {
+            for (String className : classNames(url)) {
+                Class<?> c = Class.forName(className, false, loader);
+                Mod mod = c.getAnnotation(Mod.class);
+                if (mod != null && modIds.contains(mod.value())) found.add(c);
+            }
+        }
+        return found;
+    }
+
+    private static List<String> classNames(URL modsToml) throws IOException, URISyntaxException {
+        List<String> names = new ArrayList<>();
+        if (modsToml.getProtocol().equals("jar")) {
+            String path = modsToml.getPath();
+            try (JarFile jar = new JarFile(Paths.get(new URL(path.substring(0, path.indexOf("!/"))).toURI()).toFile())) {
+                for (var entry : Collections.list(jar.entries())) {
+                    if (entry.getName().endsWith(".class")) {
+                        try (InputStream in = jar.getInputStream(entry)) {
+                            if (isModClass(in.readAllBytes())) names.add(className(entry.getName()));
+                        }
+                    }
+                }
+            }
+        } else {
+            Path root = Paths.get(modsToml.toURI()).getParent().getParent();
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                    if (isModClass(Files.readAllBytes(file))) names.add(className(root.relativize(file).toString()));
+                }
+            }
+        }
+        return names;
+    }
+
+    private static boolean isModClass(byte[] bytes) {
+        return new String(bytes, StandardCharsets.ISO_8859_1).contains(MOD_DESCRIPTOR);
+    }
+
+    private static String className(String path) {
+        return path.substring(0, path.length() - ".class".length()).replace('/', '.').replace('\\', '.');
+    }
+}
