@@ -14,16 +14,23 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -96,10 +103,84 @@ public final class StandInLoader {
             FMLClientSetupEvent client = modBus.post(new FMLClientSetupEvent());
             client.runEnqueuedWork();
         }
+        // The server's data packs load before it starts: tags first, then recipes through RecipeManager.apply.
         MinecraftServer server = new MinecraftServer();
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            bindTags(registry);
+        }
+        server.getRecipeManager().apply(jsonResources("recipe"));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         booted = new Boot(modBus, Collections.unmodifiableList(mods), server);
         return booted;
+    }
+
+    /** Every data/<namespace>/<directory>/<path>.json on the class path, by namespace:path. */
+    public static Map<ResourceLocation, JsonElement> jsonResources(String directory) throws IOException, URISyntaxException {
+        Map<ResourceLocation, JsonElement> found = new TreeMap<>();
+        for (URL url : Collections.list(StandInLoader.class.getClassLoader().getResources("data"))) {
+            for (Map.Entry<String, byte[]> file : files(url, "data/").entrySet()) {
+                String[] parts = file.getKey().split("/", 3);
+                String prefix = directory + "/";
+                if (parts.length < 3 || !parts[2].startsWith(prefix) || !parts[2].endsWith(".json")) continue;
+                String path = parts[2].substring(prefix.length(), parts[2].length() - ".json".length());
+                found.put(ResourceLocation.fromNamespaceAndPath(parts[1], path),
+                        JsonParser.parseString(new String(file.getValue(), StandardCharsets.UTF_8)));
+            }
+        }
+        return found;
+    }
+
+    /** Reads data/<namespace>/tags/<registry>/<path>.json ("values" with ids and #tags) into the registry's tags. */
+    private static <T> void bindTags(Registry<T> registry) throws IOException, URISyntaxException {
+        Map<ResourceLocation, JsonElement> files = jsonResources("tags/" + registry.key().location().getPath());
+        Map<TagKey<T>, Set<T>> tags = new LinkedHashMap<>();
+        for (ResourceLocation id : files.keySet()) {
+            tags.put(TagKey.create(registry.key(), id), resolveTag(registry, files, id, new LinkedHashSet<>()));
+        }
+        if (!tags.isEmpty()) ((MappedRegistry<T>) registry).bindTags(tags);
+    }
+
+    private static <T> Set<T> resolveTag(Registry<T> registry, Map<ResourceLocation, JsonElement> files, ResourceLocation id,
+                                         Set<ResourceLocation> seen) {
+        Set<T> values = new LinkedHashSet<>();
+        JsonElement file = files.get(id);
+        if (file == null || !seen.add(id)) return values;
+        for (JsonElement value : file.getAsJsonObject().getAsJsonArray("values")) {
+            String name = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+            if (name.startsWith("#")) {
+                values.addAll(resolveTag(registry, files, ResourceLocation.parse(name.substring(1)), seen));
+            } else if (registry.containsKey(ResourceLocation.parse(name))) {
+                values.add(registry.get(ResourceLocation.parse(name)));
+            }
+        }
+        return values;
+    }
+
+    /** The files below a class path folder or jar directory URL, by path from the class path root. */
+    private static Map<String, byte[]> files(URL url, String rootPrefix) throws IOException, URISyntaxException {
+        Map<String, byte[]> files = new TreeMap<>();
+        if (url.getProtocol().equals("jar")) {
+            String path = url.getPath();
+            try (JarFile jar = new JarFile(Paths.get(new URL(path.substring(0, path.indexOf("!/"))).toURI()).toFile())) {
+                for (var entry : Collections.list(jar.entries())) {
+                    if (!entry.isDirectory() && entry.getName().startsWith(rootPrefix)) {
+                        try (InputStream in = jar.getInputStream(entry)) {
+                            files.put(entry.getName(), in.readAllBytes());
+                        }
+                    }
+                }
+            }
+        } else {
+            Path dir = Paths.get(url.toURI());
+            Path root = dir;
+            for (int i = 0; i < (rootPrefix.isEmpty() ? 0 : rootPrefix.split("/").length); i++) root = root.getParent();
+            try (Stream<Path> walk = Files.walk(dir)) {
+                for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+                    files.put(root.relativize(file).toString().replace('\\', '/'), Files.readAllBytes(file));
+                }
+            }
+        }
+        return files;
     }
 
     private static Set<String> modIds() throws IOException {
@@ -129,33 +210,13 @@ public final class StandInLoader {
 
     private static List<String> classNames(URL modsToml) throws IOException, URISyntaxException {
         List<String> names = new ArrayList<>();
-        if (modsToml.getProtocol().equals("jar")) {
-            String path = modsToml.getPath();
-            try (JarFile jar = new JarFile(Paths.get(new URL(path.substring(0, path.indexOf("!/"))).toURI()).toFile())) {
-                for (var entry : Collections.list(jar.entries())) {
-                    if (entry.getName().endsWith(".class")) {
-                        try (InputStream in = jar.getInputStream(entry)) {
-                            if (isModClass(in.readAllBytes())) names.add(className(entry.getName()));
-                        }
-                    }
-                }
-            }
-        } else {
-            Path root = Paths.get(modsToml.toURI()).getParent().getParent();
-            try (Stream<Path> files = Files.walk(root)) {
-                for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
-                    if (isModClass(Files.readAllBytes(file))) names.add(className(root.relativize(file).toString()));
-                }
+        String root = modsToml.toString().substring(0, modsToml.toString().length() - MODS_TOML.length());
+        for (Map.Entry<String, byte[]> file : files(new URL(root), "").entrySet()) {
+            if (file.getKey().endsWith(".class")
+                    && new String(file.getValue(), StandardCharsets.ISO_8859_1).contains(MOD_DESCRIPTOR)) {
+                names.add(file.getKey().substring(0, file.getKey().length() - ".class".length()).replace('/', '.'));
             }
         }
         return names;
-    }
-
-    private static boolean isModClass(byte[] bytes) {
-        return new String(bytes, StandardCharsets.ISO_8859_1).contains(MOD_DESCRIPTOR);
-    }
-
-    private static String className(String path) {
-        return path.substring(0, path.length() - ".class".length()).replace('/', '.').replace('\\', '.');
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: one overworld, a tick counter and the queue of tasks run between ticks.
+// Stand-in for Minecraft's MinecraftServer: one overworld, the recipe manager, a tick counter and the queue of tasks run between ticks.
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
@@ -6,14 +6,20 @@ import java.util.Queue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.crafting.RecipeManager;
 
 public class MinecraftServer implements Executor {
     private final Queue<TickTask> pendingTasks = new ArrayDeque<>();
     private final ServerLevel overworld;
+    private final RecipeManager recipeManager = new RecipeManager(null);
     private int tickCount;
 
     public MinecraftServer() {
         this.overworld = new ServerLevel(this);
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     public ServerLevel overworld() {
