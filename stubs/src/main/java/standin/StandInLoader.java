@@ -30,7 +30,9 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.resources.ClassPathResourceManager;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -50,7 +52,7 @@ public final class StandInLoader {
     public static final List<String> STAND_IN_MODS =
             List.of("create", "jei", "kubejs", "chipped", "mekanism", "artisanworktables", "moonlight");
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
-    private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
+    static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
     private static final String MOD_DESCRIPTOR = "Lnet/neoforged/fml/common/Mod;";
 
     private static Boot booted;
@@ -81,6 +83,9 @@ public final class StandInLoader {
     /** Starts the mods once per JVM, the way the game starts them; later calls return the same start. */
     public static synchronized Boot boot(Dist dist) throws Exception {
         if (booted != null) return booted;
+        if (!MixinAgent.started() && !MixinAgent.mixinConfigs().isEmpty()) {
+            throw new IllegalStateException("The mods have mixins: start the JVM with -javaagent:<the stubs jar> (README, Start)");
+        }
         FMLEnvironment.dist = dist;
         Items.AIR.asItem(); // the game's bootstrap: vanilla blocks and items are registered first
         Set<String> modIds = modIds();
@@ -108,7 +113,7 @@ public final class StandInLoader {
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             bindTags(registry);
         }
-        server.getRecipeManager().apply(jsonResources("recipe"));
+        server.getRecipeManager().apply(jsonResources("recipe"), new ClassPathResourceManager(), InactiveProfiler.INSTANCE);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         booted = new Boot(modBus, Collections.unmodifiableList(mods), server);
         return booted;

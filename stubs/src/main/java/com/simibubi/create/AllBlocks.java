@@ -2,6 +2,7 @@
 package com.simibubi.create;
 
 import com.simibubi.create.content.decoration.encasing.CasingBlock;
+import com.simibubi.create.content.kinetics.millstone.MillstoneBlock;
 import com.simibubi.create.content.kinetics.simpleRelays.CogWheelBlock;
 import com.simibubi.create.content.kinetics.simpleRelays.ShaftBlock;
 import com.simibubi.create.content.kinetics.simpleRelays.encased.EncasedCogwheelBlock;
@@ -24,6 +25,8 @@ public final class AllBlocks {
             () -> new CogWheelBlock(BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(1.5f).sound(SoundType.WOOD).noOcclusion()));
     public static final BlockEntry<CogWheelBlock> LARGE_COGWHEEL = entry("large_cogwheel", true,
             () -> new CogWheelBlock(BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(1.5f).sound(SoundType.WOOD).noOcclusion()));
+    public static final BlockEntry<MillstoneBlock> MILLSTONE = entry("millstone", true,
+            () -> new MillstoneBlock(BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(1.5f)));
     public static final BlockEntry<EncasedShaftBlock> ANDESITE_ENCASED_SHAFT = entry("andesite_encased_shaft", false,
             () -> new EncasedShaftBlock(BlockBehaviour.Properties.ofFullCopy(ANDESITE_CASING.get()), ANDESITE_CASING::get));
     public static final BlockEntry<EncasedCogwheelBlock> ANDESITE_ENCASED_COGWHEEL = entry("andesite_encased_cogwheel", false,
@@ -39,7 +42,7 @@ public final class AllBlocks {
     }
 
     public static void register() {
-        for (BlockEntry<?> entry : List.of(ANDESITE_CASING, SHAFT, COGWHEEL, LARGE_COGWHEEL,
+        for (BlockEntry<?> entry : List.of(ANDESITE_CASING, SHAFT, COGWHEEL, LARGE_COGWHEEL, MILLSTONE,
                 ANDESITE_ENCASED_SHAFT, ANDESITE_ENCASED_COGWHEEL, ANDESITE_ENCASED_LARGE_COGWHEEL)) {
             entry.get();
         }

@@ -17,6 +17,9 @@ public final class Items {
     public static final Item NETHERITE_BLOCK = registerBlock(Blocks.NETHERITE_BLOCK);
     public static final Item WHITE_CARPET = registerBlock(Blocks.WHITE_CARPET);
     public static final Item RED_CARPET = registerBlock(Blocks.RED_CARPET);
+    public static final Item GRAVEL = registerBlock(Blocks.GRAVEL);
+    public static final Item SAND = registerBlock(Blocks.SAND);
+    public static final Item RED_SAND = registerBlock(Blocks.RED_SAND);
     public static final Item STICK = registerItem("stick", new Item(new Item.Properties()));
     public static final Item BOOK = registerItem("book", new Item(new Item.Properties()));
     public static final Item IRON_INGOT = registerItem("iron_ingot", new Item(new Item.Properties()));

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -87,6 +88,11 @@ public class Level implements LevelAccessor {
     @Nullable
     public MinecraftServer getServer() {
         return null;
+    }
+
+    // The server's recipes (a client level would hold the ones the server sent it).
+    public RecipeManager getRecipeManager() {
+        return getServer().getRecipeManager();
     }
 
     public long getGameTime() {

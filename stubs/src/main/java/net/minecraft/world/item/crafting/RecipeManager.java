@@ -13,6 +13,8 @@ import java.util.Optional;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.level.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -30,7 +32,7 @@ public class RecipeManager {
 
     // The reload step: each recipe JSON (by its id) is decoded by the serializer its "type" names; recipes that fail are
     // logged and left out, and the rest replace the recipes held so far.
-    public void apply(Map<ResourceLocation, JsonElement> recipes) {
+    public void apply(Map<ResourceLocation, JsonElement> recipes, ResourceManager resourceManager, ProfilerFiller profiler) {
         List<RecipeHolder<?>> loaded = new ArrayList<>();
         for (Map.Entry<ResourceLocation, JsonElement> entry : recipes.entrySet()) {
             ResourceLocation id = entry.getKey();

@@ -2,21 +2,16 @@
 package com.simibubi.create.content.kinetics.deployer;
 
 import com.simibubi.create.AllRecipeTypes;
+import com.simibubi.create.content.processing.recipe.ProcessingRecipe;
 import java.util.List;
-import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeInput;
 import net.minecraft.world.item.crafting.RecipeType;
 
-public abstract class ItemApplicationRecipe implements Recipe<RecipeInput> {
-    private final NonNullList<Ingredient> ingredients;
-    private final List<ItemStack> results;
-
-    protected ItemApplicationRecipe(NonNullList<Ingredient> ingredients, List<ItemStack> results) {
-        this.ingredients = ingredients;
-        this.results = List.copyOf(results);
+public abstract class ItemApplicationRecipe extends ProcessingRecipe<RecipeInput> {
+    protected ItemApplicationRecipe(List<Ingredient> ingredients, List<Output> results) {
+        super(ingredients, results);
     }
 
     public Ingredient getRequiredHeldItem() {
@@ -24,13 +19,8 @@ public abstract class ItemApplicationRecipe implements Recipe<RecipeInput> {
         return ingredients.get(1);
     }
 
-    @Override
-    public NonNullList<Ingredient> getIngredients() {
-        return ingredients;
-    }
-
     public List<ItemStack> getRollableResultsAsItemStacks() {
-        return results.stream().map(ItemStack::copy).toList();
+        return results.stream().map(output -> output.stack().copy()).toList();
     }
 
     @Override

@@ -1,9 +1,7 @@
 // Stand-in for Create's ShaftBlock: the bare shaft.
 package com.simibubi.create.content.kinetics.simpleRelays;
 
-import com.simibubi.create.content.kinetics.base.RotatedPillarKineticBlock;
-
-public class ShaftBlock extends RotatedPillarKineticBlock {
+public class ShaftBlock extends AbstractSimpleShaftBlock {
     public ShaftBlock(Properties properties) {
         super(properties);
     }

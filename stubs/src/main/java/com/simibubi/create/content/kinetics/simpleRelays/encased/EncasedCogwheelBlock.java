@@ -1,7 +1,9 @@
-// Stand-in for Create's EncasedCogwheelBlock: a cogwheel inside a casing, with a shaft flag for each end of its axis.
+// Stand-in for Create's EncasedCogwheelBlock: a cogwheel in a casing (shaft flag per axis end), with a kinetic BE.
 package com.simibubi.create.content.kinetics.simpleRelays.encased;
 
+import com.simibubi.create.AllBlockEntityTypes;
 import com.simibubi.create.AllBlocks;
+import com.simibubi.create.content.decoration.encasing.EncasedBlock;
 import com.simibubi.create.content.kinetics.base.RotatedPillarKineticBlock;
 import com.simibubi.create.content.kinetics.simpleRelays.ShaftBlock;
 import java.util.function.Supplier;
@@ -13,13 +15,15 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
-public class EncasedCogwheelBlock extends RotatedPillarKineticBlock {
+public class EncasedCogwheelBlock extends RotatedPillarKineticBlock implements EncasedBlock, EntityBlock {
     public static final BooleanProperty TOP_SHAFT = BooleanProperty.create("top_shaft");
     public static final BooleanProperty BOTTOM_SHAFT = BooleanProperty.create("bottom_shaft");
 
@@ -39,6 +43,17 @@ public class EncasedCogwheelBlock extends RotatedPillarKineticBlock {
         builder.add(TOP_SHAFT, BOTTOM_SHAFT);
     }
 
+    @Override
+    public Block getCasing() {
+        return casing.get();
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return (large ? AllBlockEntityTypes.ENCASED_LARGE_COGWHEEL : AllBlockEntityTypes.ENCASED_COGWHEEL).get().create(pos, state);
+    }
+
+    @Override
     public void handleEncasing(BlockState state, Level level, BlockPos pos, ItemStack heldItem, Player player,
                                InteractionHand hand, BlockHitResult ray) {
         Direction.Axis axis = state.hasProperty(AXIS) ? state.getValue(AXIS) : Direction.Axis.Y;

@@ -1,7 +1,9 @@
-// Stand-in for Create's EncasedShaftBlock: a shaft inside a casing; encasing swaps it in, picking gives shaft or casing.
+// Stand-in for Create's EncasedShaftBlock: a shaft in a casing, with a kinetic BE; picking gives shaft or casing.
 package com.simibubi.create.content.kinetics.simpleRelays.encased;
 
+import com.simibubi.create.AllBlockEntityTypes;
 import com.simibubi.create.AllBlocks;
+import com.simibubi.create.content.decoration.encasing.EncasedBlock;
 import com.simibubi.create.content.kinetics.base.RotatedPillarKineticBlock;
 import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
@@ -11,11 +13,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
-public class EncasedShaftBlock extends RotatedPillarKineticBlock {
+public class EncasedShaftBlock extends RotatedPillarKineticBlock implements EncasedBlock, EntityBlock {
     private final Supplier<Block> casing;
 
     public EncasedShaftBlock(Properties properties, Supplier<Block> casing) {
@@ -23,6 +27,17 @@ public class EncasedShaftBlock extends RotatedPillarKineticBlock {
         this.casing = casing;
     }
 
+    @Override
+    public Block getCasing() {
+        return casing.get();
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return AllBlockEntityTypes.ENCASED_SHAFT.get().create(pos, state);
+    }
+
+    @Override
     public void handleEncasing(BlockState state, Level level, BlockPos pos, ItemStack heldItem, Player player,
                                InteractionHand hand, BlockHitResult ray) {
         BlockState encased = defaultBlockState();

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's InactiveProfiler: the profiler that records nothing, used when profiling is off.
+package net.minecraft.util.profiling;
+
+public final class InactiveProfiler implements ProfilerFiller {
+    public static final InactiveProfiler INSTANCE = new InactiveProfiler();
+
+    private InactiveProfiler() {
+    }
+}
