@@ -9,6 +9,7 @@ import com.simibubi.create.AllBlockEntityTypes;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.decoration.encasing.EncasingRegistry;
 import dev.nathan.nbtcompat.block.CasingWoodBlockEntity;
+import dev.nathan.nbtcompat.client.WoodModelData;
 import dev.nathan.nbtcompat.create.EncasedKineticAccess;
 import dev.nathan.nbtcompat.registry.ModBlocks;
 import dev.nathan.nbtcompat.registry.ModDataComponents;
@@ -116,6 +117,7 @@ class CreateCompatTest {
         assertEquals(ItemInteractionResult.SUCCESS, result);
         assertEquals(ModBlocks.ENCASED_SHAFT.get(), level.getBlockState(shaft).getBlock());
         assertEquals(List.of(SPRUCE, GOLD), identity(level.getBlockEntity(shaft)));
+        assertEquals(SPRUCE, level.getBlockEntity(shaft).getModelData().get(WoodModelData.WOOD));
 
         // A wood-stamped Create casing encases into this mod's variant, its metal taken from the casing's id.
         BlockPos cog = new BlockPos(22, 64, 0);
