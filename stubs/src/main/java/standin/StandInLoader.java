@@ -25,6 +25,9 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import dev.latvian.mods.kubejs.plugin.KubeJSPlugins;
+import dev.latvian.mods.kubejs.script.ScriptManager;
+import dev.latvian.mods.kubejs.script.ScriptType;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -88,6 +91,8 @@ public final class StandInLoader {
         loaded.addAll(STAND_IN_MODS);
         ModList.of(loaded);
 
+        KubeJSPlugins.load(); // KubeJS starts before the mods that listen to it: its plugins, then the startup scripts
+        new ScriptManager(ScriptType.STARTUP).reload();
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         List<Object> mods = new ArrayList<>();
         for (Class<?> modClass : modClasses(modIds)) {
@@ -103,11 +108,12 @@ public final class StandInLoader {
             FMLClientSetupEvent client = modBus.post(new FMLClientSetupEvent());
             client.runEnqueuedWork();
         }
-        // The server's data packs load before it starts: tags first, then recipes through RecipeManager.apply.
+        // The server's data packs load before it starts: tags first, the server scripts, then recipes through RecipeManager.apply.
         MinecraftServer server = new MinecraftServer();
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             bindTags(registry);
         }
+        new ScriptManager(ScriptType.SERVER).reload();
         server.getRecipeManager().apply(jsonResources("recipe"));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         booted = new Boot(modBus, Collections.unmodifiableList(mods), server);

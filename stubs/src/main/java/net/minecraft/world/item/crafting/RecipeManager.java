@@ -3,6 +3,8 @@ package net.minecraft.world.item.crafting;
 
 import com.google.gson.JsonElement;
 import com.mojang.serialization.DataResult;
+import dev.latvian.mods.kubejs.core.RecipeManagerKJS;
+import dev.latvian.mods.kubejs.recipe.RecipesKubeEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -17,7 +19,7 @@ import net.minecraft.world.level.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class RecipeManager {
+public class RecipeManager implements RecipeManagerKJS {
     private static final Logger LOGGER = LogManager.getLogger();
 
     private final HolderLookup.Provider registries;
@@ -29,8 +31,9 @@ public class RecipeManager {
     }
 
     // The reload step: each recipe JSON (by its id) is decoded by the serializer its "type" names; recipes that fail are
-    // logged and left out, and the rest replace the recipes held so far.
+    // logged and left out, and the rest replace the recipes held so far. KubeJS (mixed in here) sees the JSONs first.
     public void apply(Map<ResourceLocation, JsonElement> recipes) {
+        new RecipesKubeEvent().post(this, recipes);
         List<RecipeHolder<?>> loaded = new ArrayList<>();
         for (Map.Entry<ResourceLocation, JsonElement> entry : recipes.entrySet()) {
             ResourceLocation id = entry.getKey();
