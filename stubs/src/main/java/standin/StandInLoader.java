@@ -1,5 +1,6 @@
 // Stand-in for the NeoForge host's start-up: finds the @Mod class, constructs it with a mod bus, posts registration,
-// the setup events and server-about-to-start the way the game does, then prints what the mod registered.
+// the client's start events, the setup events, the first atlas load and server-about-to-start the way the game does,
+// then prints what the mod registered.
 package standin;
 
 import java.io.IOException;
@@ -13,6 +14,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,6 +28,10 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.atlas.SpriteSources;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -41,6 +48,10 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterSpriteSourceTypesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -82,6 +93,14 @@ public final class StandInLoader {
     public static synchronized Boot boot(Dist dist) throws Exception {
         if (booted != null) return booted;
         FMLEnvironment.dist = dist;
+        Path gameDir = Files.createTempDirectory("standin-game"); // a fresh game directory per start, removed at exit
+        FMLPaths.loadAbsolutePaths(gameDir);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try (Stream<Path> walk = Files.walk(gameDir)) {
+                walk.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            } catch (IOException ignored) {
+            }
+        }));
         Items.AIR.asItem(); // the game's bootstrap: vanilla blocks and items are registered first
         Set<String> modIds = modIds();
         Set<String> loaded = new LinkedHashSet<>(modIds);
@@ -97,11 +116,20 @@ public final class StandInLoader {
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             modBus.post(new RegisterEvent(registry.key(), registry));
         }
+        Minecraft minecraft = dist == Dist.CLIENT ? Minecraft.getInstance() : null;
+        if (minecraft != null) { // the client's constructor: sprite source types, then the colour handlers
+            modBus.post(new RegisterSpriteSourceTypesEvent(SpriteSources.TYPES));
+            modBus.post(new RegisterColorHandlersEvent.Block(minecraft.getBlockColors()));
+            modBus.post(new RegisterColorHandlersEvent.Item(minecraft.getItemColors()));
+        }
         FMLCommonSetupEvent common = modBus.post(new FMLCommonSetupEvent());
         common.runEnqueuedWork();
-        if (dist == Dist.CLIENT) {
+        if (minecraft != null) {
             FMLClientSetupEvent client = modBus.post(new FMLClientSetupEvent());
             client.runEnqueuedWork();
+            // The first resource reload stitches the atlases from their sprite sources. No model files are baked here:
+            // baked models reach the game through bakeModels.
+            minecraft.getModelManager().reloadAtlases(minecraft.getResourceManager());
         }
         // The server's data packs load before it starts: tags first, then recipes through RecipeManager.apply.
         MinecraftServer server = new MinecraftServer();
@@ -112,6 +140,16 @@ public final class StandInLoader {
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         booted = new Boot(modBus, Collections.unmodifiableList(mods), server);
         return booted;
+    }
+
+    /**
+     * The end of a model bake: posts ModelEvent.ModifyBakingResult over the baked models (which listeners may replace)
+     * and puts the result in use, as the game does after it bakes the model files.
+     */
+    public static void bakeModels(Map<ModelResourceLocation, BakedModel> baked) {
+        Map<ModelResourceLocation, BakedModel> models = new HashMap<>(baked);
+        booted.modBus().post(new ModelEvent.ModifyBakingResult(models));
+        Minecraft.getInstance().getModelManager().apply(models);
     }
 
     /** Every data/<namespace>/<directory>/<path>.json on the class path, by namespace:path. */
@@ -157,7 +195,7 @@ public final class StandInLoader {
     }
 
     /** The files below a class path folder or jar directory URL, by path from the class path root. */
-    private static Map<String, byte[]> files(URL url, String rootPrefix) throws IOException, URISyntaxException {
+    public static Map<String, byte[]> files(URL url, String rootPrefix) throws IOException, URISyntaxException {
         Map<String, byte[]> files = new TreeMap<>();
         if (url.getProtocol().equals("jar")) {
             String path = url.getPath();

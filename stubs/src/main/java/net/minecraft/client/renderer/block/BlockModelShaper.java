@@ -2,10 +2,14 @@
 package net.minecraft.client.renderer.block;
 
 import java.util.Map;
+import java.util.stream.Collectors;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.neoforged.neoforge.client.model.data.ModelData;
 
 public class BlockModelShaper {
@@ -27,5 +31,18 @@ public class BlockModelShaper {
 
     public void replaceCache(Map<BlockState, BakedModel> modelByState) {
         this.modelByStateCache = Map.copyOf(modelByState);
+    }
+
+    // The model key of a block state: the block id and its property values, e.g. "axis=y,nailed=false".
+    public static ModelResourceLocation stateToModelLocation(BlockState state) {
+        return new ModelResourceLocation(BuiltInRegistries.BLOCK.getKey(state.getBlock()), statePropertiesToString(state.getValues()));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static String statePropertiesToString(Map<Property<?>, Comparable<?>> values) {
+        return values.entrySet().stream()
+                .sorted(Map.Entry.comparingByKey((a, b) -> a.getName().compareTo(b.getName())))
+                .map(e -> e.getKey().getName() + "=" + ((Property) e.getKey()).getName((Comparable) e.getValue()))
+                .collect(Collectors.joining(","));
     }
 }

@@ -31,6 +31,10 @@ public class SpriteContents {
         return frameSize.height();
     }
 
+    public NativeImage getOriginalImage() {
+        return originalImage;
+    }
+
     @Override
     public String toString() {
         return "SpriteContents{name=" + name + ", size=" + width() + "x" + height() + "}";

@@ -76,6 +76,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         this.defaultBlockState = state;
     }
 
+    public StateDefinition<Block, BlockState> getStateDefinition() {
+        return stateDefinition;
+    }
+
     public final BlockState defaultBlockState() {
         return defaultBlockState;
     }

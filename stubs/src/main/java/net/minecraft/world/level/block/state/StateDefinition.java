@@ -25,6 +25,10 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         return states.get(0);
     }
 
+    public List<S> getPossibleStates() {
+        return states;
+    }
+
     @Override
     public String toString() {
         return "StateDefinition{owner=" + owner + ", states=" + states.size() + "}";

@@ -32,6 +32,10 @@ public abstract class StateHolder<O, S> {
         return collection.iterator().next();
     }
 
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return values;
+    }
+
     public boolean hasProperty(Property<?> property) {
         return values.containsKey(property);
     }
