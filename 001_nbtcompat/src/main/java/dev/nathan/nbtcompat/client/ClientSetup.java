@@ -28,8 +28,9 @@ import net.neoforged.neoforge.client.model.BakedModelWrapper;
 /**
  * Client-only hooks: registers our custom {@link SpriteSourceType}s, sets cutout render layers,
  * and on {@link ModelEvent.ModifyBakingResult} swaps the chipped-stone, -planks, furniture, dyed,
- * roof and casing/encased models for our remapping wrappers. When Create is loaded, also registers
- * the casing + encased blocks with Create's casing connectivity on {@code FMLClientSetupEvent}.
+ * roof, awning, gutter and casing/encased models for our remapping wrappers. When Create is
+ * loaded, also registers the casing + encased blocks with Create's casing connectivity on
+ * {@code FMLClientSetupEvent}.
  */
 public final class ClientSetup {
 
@@ -146,6 +147,9 @@ public final class ClientSetup {
         "attic_roof"
     );
 
+    /** Model paths of the gutters that get wrapped with {@link GutterRemappingModel}. */
+    private static final java.util.Set<String> GUTTER_PATHS = java.util.Set.of("rain_gutter", "gutter_downspout");
+
     /** Furniture and log model paths mapped to the {@link WoodRemappingModel.Kind} they are remapped as. */
     private static final java.util.Map<String, WoodRemappingModel.Kind> FURNITURE = java.util.Map.ofEntries(
         java.util.Map.entry("crafting_table", WoodRemappingModel.Kind.CRAFTING_TABLE),
@@ -238,6 +242,17 @@ public final class ClientSetup {
             .toList();
         for (var entry : roof) {
             event.getModels().put(entry.getKey(), new RoofRemappingModel(entry.getValue()));
+        }
+
+        // Striped awning and the two gutters: their dyed sprites are swapped in here.
+        for (var entry : event.getModels().entrySet().stream().toList()) {
+            ResourceLocation id = entry.getKey().id();
+            if (!id.getNamespace().equals("nbtcompat")) continue;
+            if (id.getPath().equals("striped_awning") && !(entry.getValue() instanceof AwningRemappingModel)) {
+                event.getModels().put(entry.getKey(), new AwningRemappingModel(entry.getValue()));
+            } else if (GUTTER_PATHS.contains(id.getPath()) && !(entry.getValue() instanceof GutterRemappingModel)) {
+                event.getModels().put(entry.getKey(), new GutterRemappingModel(entry.getValue()));
+            }
         }
 
         // Casing + encased models (Create only): peel existing CT wrappers, then wrap the base in
