@@ -25,9 +25,11 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.simibubi.create.AllRecipeTypes;
 import dev.latvian.mods.kubejs.plugin.KubeJSPlugins;
 import dev.latvian.mods.kubejs.script.ScriptManager;
 import dev.latvian.mods.kubejs.script.ScriptType;
+import mezz.jei.api.IModPlugin;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -79,6 +81,14 @@ public final class StandInLoader {
                 System.out.println(registry.key().location() + " (" + ours.size() + "): " + String.join(", ", ours));
             }
         }
+        StandInJei jei = StandInJei.get();
+        if (jei == null) return;
+        System.out.println("JEI plugins " + jei.plugins.stream().map(IModPlugin::getPluginUid).toList() + "; crafting extensions for "
+                + jei.craftingExtensions.keySet().stream().map(Class::getSimpleName).toList() + "; subtypes of " + jei.subtypes.size()
+                + " items; " + jei.extraIngredients.values().stream().mapToInt(List::size).sum() + " extra stacks");
+        jei.recipes.forEach((type, recipes) -> System.out.println("JEI " + type.getUid() + ": " + recipes.size() + " recipes, hidden "
+                + jei.hidden.getOrDefault(type, Set.of()) + ", display-only " + recipes.stream().map(Object::toString)
+                        .filter(id -> id.startsWith("nbtcompat:jei/")).toList()));
     }
 
     /** Starts the mods once per JVM, the way the game starts them; later calls return the same start. */
@@ -86,6 +96,7 @@ public final class StandInLoader {
         if (booted != null) return booted;
         FMLEnvironment.dist = dist;
         Items.AIR.asItem(); // the game's bootstrap: vanilla blocks and items are registered first
+        AllRecipeTypes.values(); // Create, loaded beside the mod, registers its recipe types
         Set<String> modIds = modIds();
         Set<String> loaded = new LinkedHashSet<>(modIds);
         loaded.addAll(STAND_IN_MODS);
@@ -116,6 +127,7 @@ public final class StandInLoader {
         new ScriptManager(ScriptType.SERVER).reload();
         server.getRecipeManager().apply(jsonResources("recipe"));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        if (dist == Dist.CLIENT) StandInJei.start(server.getRecipeManager()); // JEI starts once the client has the recipes
         booted = new Boot(modBus, Collections.unmodifiableList(mods), server);
         return booted;
     }
@@ -202,27 +214,27 @@ public final class StandInLoader {
 
     /** The classes annotated @Mod with one of the ids, found in the class path entries that hold a mods.toml. */
     private static List<Class<?>> modClasses(Set<String> modIds) throws IOException, URISyntaxException, ClassNotFoundException {
-        ClassLoader loader = StandInLoader.class.getClassLoader();
         List<Class<?>> found = new ArrayList<>();
-        for (URL url : Collections.list(loader.getResources(MODS_TOML))) {
-            for (String className : classNames(url)) {
-                Class<?> c = Class.forName(className, false, loader);
-                Mod mod = c.getAnnotation(Mod.class);
-                if (mod != null && modIds.contains(mod.value())) found.add(c);
-            }
+        for (Class<?> c : annotatedClasses(MOD_DESCRIPTOR)) {
+            if (modIds.contains(c.getAnnotation(Mod.class).value())) found.add(c);
         }
         return found;
     }
 
-    private static List<String> classNames(URL modsToml) throws IOException, URISyntaxException {
-        List<String> names = new ArrayList<>();
-        String root = modsToml.toString().substring(0, modsToml.toString().length() - MODS_TOML.length());
-        for (Map.Entry<String, byte[]> file : files(new URL(root), "").entrySet()) {
-            if (file.getKey().endsWith(".class")
-                    && new String(file.getValue(), StandardCharsets.ISO_8859_1).contains(MOD_DESCRIPTOR)) {
-                names.add(file.getKey().substring(0, file.getKey().length() - ".class".length()).replace('/', '.'));
+    /** The classes that carry the annotation (by its descriptor) in the class path entries that hold a mods.toml. */
+    static List<Class<?>> annotatedClasses(String descriptor) throws IOException, URISyntaxException, ClassNotFoundException {
+        ClassLoader loader = StandInLoader.class.getClassLoader();
+        List<Class<?>> found = new ArrayList<>();
+        for (URL modsToml : Collections.list(loader.getResources(MODS_TOML))) {
+            String root = modsToml.toString().substring(0, modsToml.toString().length() - MODS_TOML.length());
+            for (Map.Entry<String, byte[]> file : files(new URL(root), "").entrySet()) {
+                if (file.getKey().endsWith(".class")
+                        && new String(file.getValue(), StandardCharsets.ISO_8859_1).contains(descriptor)) {
+                    String name = file.getKey().substring(0, file.getKey().length() - ".class".length()).replace('/', '.');
+                    found.add(Class.forName(name, false, loader));
+                }
             }
         }
-        return names;
+        return found;
     }
 }

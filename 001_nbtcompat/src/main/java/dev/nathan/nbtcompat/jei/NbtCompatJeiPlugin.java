@@ -3,6 +3,8 @@ package dev.nathan.nbtcompat.jei;
 import dev.nathan.nbtcompat.NbtCompatMod;
 import dev.nathan.nbtcompat.dye.DyeIndex;
 import dev.nathan.nbtcompat.dye.DyeInfo;
+import dev.nathan.nbtcompat.recipe.DyedAwningRecipe;
+import dev.nathan.nbtcompat.recipe.DyedGutterRecipe;
 import dev.nathan.nbtcompat.recipe.DyedPlanksRecipe;
 import dev.nathan.nbtcompat.recipe.DyedWoodShapedRecipe;
 import dev.nathan.nbtcompat.recipe.RoofShapedRecipe;
@@ -70,6 +72,8 @@ public class NbtCompatJeiPlugin implements IModPlugin {
         registration.getCraftingCategory().addExtension(DyedPlanksRecipe.class, new DyedPlanksCategoryExtension());
         registration.getCraftingCategory().addExtension(DyedWoodShapedRecipe.class, new DyedWoodShapedCategoryExtension());
         registration.getCraftingCategory().addExtension(RoofShapedRecipe.class, new RoofShapedCategoryExtension());
+        registration.getCraftingCategory().addExtension(DyedAwningRecipe.class, new DyedAwningCategoryExtension());
+        registration.getCraftingCategory().addExtension(DyedGutterRecipe.class, new DyedGutterCategoryExtension());
     }
 
     @Override

@@ -17,7 +17,12 @@ public final class Items {
     public static final Item NETHERITE_BLOCK = registerBlock(Blocks.NETHERITE_BLOCK);
     public static final Item WHITE_CARPET = registerBlock(Blocks.WHITE_CARPET);
     public static final Item RED_CARPET = registerBlock(Blocks.RED_CARPET);
+    public static final Item COBBLESTONE = registerBlock(Blocks.COBBLESTONE);
+    public static final Item GRAVEL = registerBlock(Blocks.GRAVEL);
+    public static final Item SAND = registerBlock(Blocks.SAND);
     public static final Item STICK = registerItem("stick", new Item(new Item.Properties()));
+    public static final Item FLINT = registerItem("flint", new Item(new Item.Properties()));
+    public static final Item CLAY_BALL = registerItem("clay_ball", new Item(new Item.Properties()));
     public static final Item BOOK = registerItem("book", new Item(new Item.Properties()));
     public static final Item IRON_INGOT = registerItem("iron_ingot", new Item(new Item.Properties()));
     public static final Item GOLD_INGOT = registerItem("gold_ingot", new Item(new Item.Properties()));
