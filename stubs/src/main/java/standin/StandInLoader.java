@@ -17,6 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.jar.JarFile;
@@ -25,13 +26,20 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.simibubi.create.AllBlocks;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.ReloadableServerRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -83,6 +91,7 @@ public final class StandInLoader {
         if (booted != null) return booted;
         FMLEnvironment.dist = dist;
         Items.AIR.asItem(); // the game's bootstrap: vanilla blocks and items are registered first
+        AllBlocks.register(); // then the content of the stand-in mods, such as Create's shafts and cogwheels
         Set<String> modIds = modIds();
         Set<String> loaded = new LinkedHashSet<>(modIds);
         loaded.addAll(STAND_IN_MODS);
@@ -103,8 +112,9 @@ public final class StandInLoader {
             FMLClientSetupEvent client = modBus.post(new FMLClientSetupEvent());
             client.runEnqueuedWork();
         }
-        // The server's data packs load before it starts: tags first, then recipes through RecipeManager.apply.
-        MinecraftServer server = new MinecraftServer();
+        // The server's data packs load before it starts: the data-driven registries and loot tables, tags, then recipes
+        // through RecipeManager.apply.
+        MinecraftServer server = new MinecraftServer(dataRegistries(), new ReloadableServerRegistries.Holder(lootTables()));
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             bindTags(registry);
         }
@@ -114,25 +124,57 @@ public final class StandInLoader {
         return booted;
     }
 
-    /** Every data/<namespace>/<directory>/<path>.json on the class path, by namespace:path. */
+    /** Every data/<namespace>/<directory>/<path>.json on the class path, by namespace:path; a later one wins. */
     public static Map<ResourceLocation, JsonElement> jsonResources(String directory) throws IOException, URISyntaxException {
         Map<ResourceLocation, JsonElement> found = new TreeMap<>();
+        allJsonResources(directory).forEach((id, files) -> found.put(id, files.getLast()));
+        return found;
+    }
+
+    /** Every data/<namespace>/<directory>/<path>.json on the class path, by namespace:path, all files of each. */
+    private static Map<ResourceLocation, List<JsonElement>> allJsonResources(String directory)
+            throws IOException, URISyntaxException {
+        Map<ResourceLocation, List<JsonElement>> found = new TreeMap<>();
         for (URL url : Collections.list(StandInLoader.class.getClassLoader().getResources("data"))) {
             for (Map.Entry<String, byte[]> file : files(url, "data/").entrySet()) {
                 String[] parts = file.getKey().split("/", 3);
                 String prefix = directory + "/";
                 if (parts.length < 3 || !parts[2].startsWith(prefix) || !parts[2].endsWith(".json")) continue;
                 String path = parts[2].substring(prefix.length(), parts[2].length() - ".json".length());
-                found.put(ResourceLocation.fromNamespaceAndPath(parts[1], path),
-                        JsonParser.parseString(new String(file.getValue(), StandardCharsets.UTF_8)));
+                found.computeIfAbsent(ResourceLocation.fromNamespaceAndPath(parts[1], path), id -> new ArrayList<>())
+                        .add(JsonParser.parseString(new String(file.getValue(), StandardCharsets.UTF_8)));
             }
         }
         return found;
     }
 
-    /** Reads data/<namespace>/tags/<registry>/<path>.json ("values" with ids and #tags) into the registry's tags. */
+    /** The data-driven registries (enchantments) from data/<namespace>/enchantment, beside the game's static ones. */
+    private static RegistryAccess.Frozen dataRegistries() throws IOException, URISyntaxException {
+        MappedRegistry<Enchantment> enchantments = new MappedRegistry<>(Registries.ENCHANTMENT);
+        jsonResources("enchantment").forEach((id, json) -> enchantments.register(id, Enchantment.DIRECT_CODEC.decode(json)
+                .getOrThrow()));
+        RegistryAccess.Frozen builtIn = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+        return new RegistryAccess.Frozen() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
+                return key.equals(Registries.ENCHANTMENT) ? Optional.of((Registry<E>) enchantments) : builtIn.registry(key);
+            }
+        };
+    }
+
+    /** The loot tables of data/<namespace>/loot_table/<path>.json. */
+    private static Map<ResourceKey<LootTable>, LootTable> lootTables() throws IOException, URISyntaxException {
+        Map<ResourceKey<LootTable>, LootTable> tables = new LinkedHashMap<>();
+        jsonResources("loot_table").forEach((id, json) -> tables.put(ResourceKey.create(Registries.LOOT_TABLE, id),
+                LootTable.DIRECT_CODEC.decode(json).mapError(message -> id + ": " + message).getOrThrow()));
+        return tables;
+    }
+
+    /** Reads data/<namespace>/tags/<registry>/<path>.json ("values" with ids and #tags) into the registry's tags; the
+     *  files of one tag from several data packs add up. */
     private static <T> void bindTags(Registry<T> registry) throws IOException, URISyntaxException {
-        Map<ResourceLocation, JsonElement> files = jsonResources("tags/" + registry.key().location().getPath());
+        Map<ResourceLocation, List<JsonElement>> files = allJsonResources("tags/" + registry.key().location().getPath());
         Map<TagKey<T>, Set<T>> tags = new LinkedHashMap<>();
         for (ResourceLocation id : files.keySet()) {
             tags.put(TagKey.create(registry.key(), id), resolveTag(registry, files, id, new LinkedHashSet<>()));
@@ -140,17 +182,18 @@ public final class StandInLoader {
         if (!tags.isEmpty()) ((MappedRegistry<T>) registry).bindTags(tags);
     }
 
-    private static <T> Set<T> resolveTag(Registry<T> registry, Map<ResourceLocation, JsonElement> files, ResourceLocation id,
-                                         Set<ResourceLocation> seen) {
+    private static <T> Set<T> resolveTag(Registry<T> registry, Map<ResourceLocation, List<JsonElement>> files,
+                                         ResourceLocation id, Set<ResourceLocation> seen) {
         Set<T> values = new LinkedHashSet<>();
-        JsonElement file = files.get(id);
-        if (file == null || !seen.add(id)) return values;
-        for (JsonElement value : file.getAsJsonObject().getAsJsonArray("values")) {
-            String name = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
-            if (name.startsWith("#")) {
-                values.addAll(resolveTag(registry, files, ResourceLocation.parse(name.substring(1)), seen));
-            } else if (registry.containsKey(ResourceLocation.parse(name))) {
-                values.add(registry.get(ResourceLocation.parse(name)));
+        if (!files.containsKey(id) || !seen.add(id)) return values;
+        for (JsonElement file : files.get(id)) {
+            for (JsonElement value : file.getAsJsonObject().getAsJsonArray("values")) {
+                String name = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+                if (name.startsWith("#")) {
+                    values.addAll(resolveTag(registry, files, ResourceLocation.parse(name.substring(1)), seen));
+                } else if (registry.containsKey(ResourceLocation.parse(name))) {
+                    values.add(registry.get(ResourceLocation.parse(name)));
+                }
             }
         }
         return values;

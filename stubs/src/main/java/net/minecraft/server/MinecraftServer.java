@@ -1,10 +1,14 @@
-// Stand-in for Minecraft's MinecraftServer: one overworld, the recipe manager, a tick counter and the queue of tasks run between ticks.
+// Stand-in for Minecraft's MinecraftServer: one overworld, the registries and loot tables of its data packs, the recipe
+// manager, a tick counter and the queue of tasks run between ticks.
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.crafting.RecipeManager;
 
@@ -12,10 +16,26 @@ public class MinecraftServer implements Executor {
     private final Queue<TickTask> pendingTasks = new ArrayDeque<>();
     private final ServerLevel overworld;
     private final RecipeManager recipeManager = new RecipeManager(null);
+    private final RegistryAccess.Frozen registryAccess;
+    private final ReloadableServerRegistries.Holder reloadableRegistries;
     private int tickCount;
 
     public MinecraftServer() {
+        this(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY), new ReloadableServerRegistries.Holder(Map.of()));
+    }
+
+    public MinecraftServer(RegistryAccess.Frozen registryAccess, ReloadableServerRegistries.Holder reloadableRegistries) {
+        this.registryAccess = registryAccess;
+        this.reloadableRegistries = reloadableRegistries;
         this.overworld = new ServerLevel(this);
+    }
+
+    public RegistryAccess.Frozen registryAccess() {
+        return registryAccess;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
     }
 
     public RecipeManager getRecipeManager() {

@@ -17,7 +17,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.SlabType;
 import net.minecraft.world.level.storage.loot.LootParams;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.HitResult;
 
 import org.jetbrains.annotations.Nullable;
@@ -78,11 +77,9 @@ public class VariantCobbledStoneSlabBlock extends SlabBlock implements EntityBlo
         // The shared helper gives one stamped stack of count 1, copied here before its count is
         // changed.
         ItemStack stack = VariantCobbledStoneBlock.Stamp.drops(this, params).getFirst().copy();
-        // The broken state is read from the loot params; if it is absent the drop stays at 1.
-        // Example: breaking a DOUBLE slab of stone X drops 2 slab items, both stamped X.
-        if (params.getOptionalParameter(LootContextParams.BLOCK_STATE)
-                instanceof BlockState brokenState
-                && brokenState.getValue(SlabBlock.TYPE) == SlabType.DOUBLE) {
+        // The broken state is the one passed in. Example: breaking a DOUBLE slab of stone X drops
+        // 2 slab items, both stamped X.
+        if (state.getValue(SlabBlock.TYPE) == SlabType.DOUBLE) {
             stack.setCount(2);
         }
         return List.of(stack);

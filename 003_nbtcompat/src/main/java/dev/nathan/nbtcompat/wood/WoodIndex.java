@@ -339,7 +339,7 @@ public final class WoodIndex {
 
     private static boolean isOurDyedWood(ResourceLocation planksKey) {
         return planksKey.getNamespace().equals("nbtcompat")
-                && planksKey.getPath().startsWith("dyed_");
+                && (planksKey.getPath().startsWith("dyed_") || planksKey.getPath().equals("chipped_planks"));
     }
 
     public static WoodInfo defaultWood() {

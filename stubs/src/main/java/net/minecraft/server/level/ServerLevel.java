@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -24,6 +25,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public MinecraftServer getServer() {
         return server;
+    }
+
+    @Override
+    public RegistryAccess registryAccess() {
+        return server.registryAccess();
     }
 
     public ServerChunkCache getChunkSource() {

@@ -4,8 +4,11 @@ package net.minecraft.world.item;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
@@ -28,6 +31,9 @@ public final class Items {
     public static final Item WATER_BUCKET = registerItem("water_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item GLASS_BOTTLE = registerItem("glass_bottle", new Item(new Item.Properties()));
     public static final Item POTION = registerItem("potion", new Item(new Item.Properties().stacksTo(1)));
+    // Its tool rule as in the game's iron tier: mines and drops what is mineable with a pickaxe.
+    public static final Item IRON_PICKAXE = registerItem("iron_pickaxe", new Item(new Item.Properties().stacksTo(1)
+            .component(DataComponents.TOOL, new Tool(List.of(Tool.Rule.minesAndDrops(BlockTags.MINEABLE_WITH_PICKAXE, 6.0F)), 1.0F, 1))));
     public static final Item WHITE_DYE = registerDye(DyeColor.WHITE);
     public static final Item ORANGE_DYE = registerDye(DyeColor.ORANGE);
     public static final Item MAGENTA_DYE = registerDye(DyeColor.MAGENTA);

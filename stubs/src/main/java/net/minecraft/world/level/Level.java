@@ -15,12 +15,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -28,13 +26,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.loot.LootParams;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
-import net.neoforged.bus.api.ICancellableEvent;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class Level implements LevelAccessor {
@@ -191,30 +183,10 @@ public class Level implements LevelAccessor {
         pos = pos.immutable();
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
-        if (dropBlock && this instanceof ServerLevel serverLevel) {
-            dropResources(serverLevel, state, pos, state.hasBlockEntity() ? getBlockEntity(pos) : null, entity);
+        if (dropBlock) {
+            Block.dropResources(state, this, pos, state.hasBlockEntity() ? getBlockEntity(pos) : null, entity, ItemStack.EMPTY);
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_NEIGHBORS | UPDATE_CLIENTS, recursionLeft);
-    }
-
-    // The block's drops as item entities, first offered to BlockDropsEvent listeners, as NeoForge does.
-    private static void dropResources(ServerLevel level, BlockState state, BlockPos pos, @Nullable BlockEntity blockEntity,
-                                      @Nullable Entity entity) {
-        ItemStack tool = ItemStack.EMPTY;
-        Vec3 center = new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
-        LootParams.Builder builder = new LootParams.Builder(level)
-                .withParameter(LootContextParams.ORIGIN, center)
-                .withParameter(LootContextParams.TOOL, tool)
-                .withOptionalParameter(LootContextParams.THIS_ENTITY, entity)
-                .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity);
-        List<ItemEntity> drops = new ArrayList<>();
-        for (ItemStack stack : state.getDrops(builder)) {
-            if (!stack.isEmpty()) drops.add(new ItemEntity(level, center.x, center.y, center.z, stack));
-        }
-        BlockDropsEvent event = new BlockDropsEvent(level, pos, state, drops, tool);
-        NeoForge.EVENT_BUS.post(event);
-        if (event instanceof ICancellableEvent cancellable && cancellable.isCanceled()) return;
-        for (ItemEntity drop : event.getDrops()) level.addFreshEntity(drop);
     }
 
     @Override

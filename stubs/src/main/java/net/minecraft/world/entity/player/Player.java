@@ -10,6 +10,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 public class Player extends LivingEntity {
@@ -61,6 +62,10 @@ public class Player extends LivingEntity {
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
         return OptionalInt.of(menu.containerId);
+    }
+
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        return !state.requiresCorrectToolForDrops() || inventory.getSelected().isCorrectToolForDrops(state);
     }
 
     public void awardStat(ResourceLocation stat) {

@@ -17,6 +17,10 @@ public class UseOnContext {
     private final Level level;
     private final ItemStack itemStack;
 
+    public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
+        this(player.level(), player, hand, player.getItemInHand(hand), hitResult);
+    }
+
     protected UseOnContext(Level level, Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
         this.player = player;
         this.hand = hand;

@@ -111,10 +111,13 @@ public class DoorBlock extends Block {
 
     @Override
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        BlockPos otherPos = otherHalf(pos, state);
-        BlockState other = level.getBlockState(otherPos);
-        if (other.is(this) && other.getValue(HALF) != state.getValue(HALF)) {
-            level.setBlock(otherPos, Blocks.AIR.defaultBlockState(), 35);
+        // A player who gets no drops breaking the upper half takes the lower half away without its drops; otherwise the
+        // lower half breaks with the upper one through its shape update.
+        BlockPos below = pos.below();
+        BlockState lower = level.getBlockState(below);
+        if (!level.isClientSide && (player.getAbilities().instabuild || !player.hasCorrectToolForDrops(state))
+                && state.getValue(HALF) == DoubleBlockHalf.UPPER && lower.is(this) && lower.getValue(HALF) == DoubleBlockHalf.LOWER) {
+            level.setBlock(below, Blocks.AIR.defaultBlockState(), 35);
         }
         return super.playerWillDestroy(level, pos, state, player);
     }

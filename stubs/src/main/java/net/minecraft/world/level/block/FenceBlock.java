@@ -4,6 +4,7 @@ package net.minecraft.world.level.block;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
@@ -63,7 +64,9 @@ public class FenceBlock extends Block {
 
     private boolean connectsTo(BlockState neighbour, BlockGetter level, BlockPos neighbourPos, Direction direction) {
         Block block = neighbour.getBlock();
-        if (block instanceof FenceBlock) return true;
+        // The same kind of fence: both in #fences, and both wooden or both not.
+        if (neighbour.is(BlockTags.FENCES)
+                && neighbour.is(BlockTags.WOODEN_FENCES) == defaultBlockState().is(BlockTags.WOODEN_FENCES)) return true;
         if (block instanceof FenceGateBlock) return FenceGateBlock.connectsToDirection(neighbour, direction);
         return isShapeFullBlock(neighbour.getShape(level, neighbourPos));
     }

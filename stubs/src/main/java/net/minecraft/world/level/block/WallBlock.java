@@ -4,6 +4,7 @@ package net.minecraft.world.level.block;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
@@ -67,7 +68,7 @@ public class WallBlock extends Block {
 
     private boolean connectsTo(BlockState neighbour, BlockGetter level, BlockPos neighbourPos, Direction direction) {
         Block block = neighbour.getBlock();
-        if (block instanceof WallBlock) return true;
+        if (neighbour.is(BlockTags.WALLS)) return true;
         if (block instanceof FenceGateBlock) return FenceGateBlock.connectsToDirection(neighbour, direction);
         return isShapeFullBlock(neighbour.getShape(level, neighbourPos));
     }

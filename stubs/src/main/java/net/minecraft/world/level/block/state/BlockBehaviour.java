@@ -7,6 +7,10 @@ import java.util.List;
 import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -29,6 +33,9 @@ import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -36,6 +43,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class BlockBehaviour {
     protected final Properties properties;
+    private ResourceKey<LootTable> drops;
 
     protected BlockBehaviour(Properties properties) {
         this.properties = properties;
@@ -74,8 +82,18 @@ public abstract class BlockBehaviour {
     }
 
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-        // Loot tables are not simulated: a block without its own drop rule drops nothing.
-        return List.of();
+        LootParams lootParams = params.withParameter(LootContextParams.BLOCK_STATE, state).create(LootContextParamSets.BLOCK);
+        ServerLevel level = lootParams.getLevel();
+        return level.getServer().reloadableRegistries().getLootTable(getLootTable()).getRandomItems(lootParams);
+    }
+
+    /** The block's loot table, blocks/<path> in the block's namespace. */
+    public final ResourceKey<LootTable> getLootTable() {
+        if (drops == null) {
+            ResourceLocation id = BuiltInRegistries.BLOCK.getKey((Block) this);
+            drops = ResourceKey.create(Registries.LOOT_TABLE, id.withPrefix("blocks/"));
+        }
+        return drops;
     }
 
     protected RenderShape getRenderShape(BlockState state) {

@@ -59,6 +59,10 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner instanceof EntityBlock;
     }
 
+    public boolean requiresCorrectToolForDrops() {
+        return owner.properties.requiresCorrectToolForDrops;
+    }
+
     public boolean canOcclude() {
         return owner.properties.canOcclude;
     }

@@ -5,10 +5,18 @@ import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 import org.jetbrains.annotations.Nullable;
 
 public class LootParams {
-    private LootParams() {
+    private final ServerLevel level;
+
+    private LootParams(ServerLevel level) {
+        this.level = level;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
     }
 
     public static class Builder {
@@ -41,6 +49,10 @@ public class LootParams {
         @Nullable
         public <T> T getOptionalParameter(LootContextParam<T> parameter) {
             return (T) params.get(parameter);
+        }
+
+        public LootParams create(LootContextParamSet contextParamSet) {
+            return new LootParams(level);
         }
     }
 }
