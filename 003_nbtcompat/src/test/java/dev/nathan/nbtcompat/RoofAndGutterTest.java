@@ -39,7 +39,8 @@ class RoofAndGutterTest {
             RoofStamp.stampTile(dyedTile, mc("blue"));
             ItemStack stoneTile = new ItemStack(roof);
             RoofStamp.stampStoneTintedTile(stoneTile, mc("granite"));
-            for (ItemStack stack : List.of(stack(roof, SOURCE.get(), mc("spruce_log")), dyedTile, stoneTile)) {
+            for (ItemStack stack : List.of(stack(roof, SOURCE.get(), mc("spruce_log")), stack(roof, SOURCE.get(), mc("bricks")),
+                    dyedTile, stoneTile)) {
                 assertDrops(world.breakWith(ItemStack.EMPTY, world.place(stack.copy(), new BlockPos(x += 3, 64, 0))), stack);
             }
         }

@@ -20,6 +20,7 @@ import dev.nathan.nbtcompat.wood.WoodIndex;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -103,11 +104,12 @@ class WoodBlocksTest {
     void doorStampsBothHalvesAndEitherHalfDropsOneDoor() throws Exception {
         InPlay world = new InPlay();
         for (int broken = 0; broken < 2; broken++) {
-            ItemStack door = stack(ModBlocks.DYED_DOOR_ITEM.get(), WOOD.get(), mc("birch"), DYE.get(), mc("green"), DOOR_STYLE.get(), "glass");
+            ResourceLocation wood = mc(broken == 0 ? "birch" : "spruce");
+            ItemStack door = stack(ModBlocks.DYED_DOOR_ITEM.get(), WOOD.get(), wood, DYE.get(), mc("green"), DOOR_STYLE.get(), "glass");
             BlockPos lower = world.place(door.copy(), new BlockPos(broken * 4, 64, 0));
             for (BlockPos half : new BlockPos[] {lower, lower.above()}) {
                 DyedWoodBlockEntity be = assertInstanceOf(DyedWoodBlockEntity.class, world.level.getBlockEntity(half));
-                assertEquals(List.of(mc("birch"), mc("green"), "glass"), List.of(be.getWoodId(), be.getDyeId(), be.getDoorStyle()));
+                assertEquals(List.of(wood, mc("green"), "glass"), List.of(be.getWoodId(), be.getDyeId(), be.getDoorStyle()));
             }
             assertDrops(world.breakWith(ItemStack.EMPTY, lower.offset(0, broken, 0)), door);
             assertTrue(world.level.getBlockState(lower).isAir() && world.level.getBlockState(lower.above()).isAir());
