@@ -10,11 +10,16 @@ import dev.nathan.nbtcompat.registry.ModBlocks;
 import dev.nathan.nbtcompat.registry.ModDataComponents;
 import dev.nathan.nbtcompat.stone.StoneIndex;
 import dev.nathan.nbtcompat.wood.WoodIndex;
+import com.google.gson.JsonElement;
 import java.util.Collection;
+import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ClassPathResourceManager;
+import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.neoforged.api.distmarker.Dist;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,6 +29,11 @@ import standin.StandInLoader;
 class StartTest {
     static ResourceLocation nbt(String path) {
         return ResourceLocation.fromNamespaceAndPath("nbtcompat", path);
+    }
+
+    /** A recipe reload, as the server runs it when its data packs load. */
+    static void reload(RecipeManager manager, Map<ResourceLocation, JsonElement> recipes) {
+        manager.apply(recipes, new ClassPathResourceManager(), InactiveProfiler.INSTANCE);
     }
 
     @BeforeAll

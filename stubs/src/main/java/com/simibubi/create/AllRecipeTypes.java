@@ -1,8 +1,11 @@
-// Stand-in for Create's AllRecipeTypes: the Create recipe kinds this mod uses, each with its type and its serializer.
+// Stand-in for Create's AllRecipeTypes: the Create recipe kinds this mod uses, each with its type and its serializer,
+// registered as create:<name> when Create loads.
 package com.simibubi.create;
 
+import com.simibubi.create.content.kinetics.crusher.CrushingRecipe;
 import com.simibubi.create.content.kinetics.deployer.ManualApplicationRecipe;
 import com.simibubi.create.content.kinetics.millstone.MillingRecipe;
+import com.simibubi.create.content.processing.recipe.ProcessingRecipe;
 import java.util.Locale;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
@@ -14,15 +17,16 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 public enum AllRecipeTypes {
-    ITEM_APPLICATION(ManualApplicationRecipe.SERIALIZER),
-    MILLING(MillingRecipe.SERIALIZER);
+    ITEM_APPLICATION(ManualApplicationRecipe::new),
+    MILLING(MillingRecipe::new),
+    CRUSHING(CrushingRecipe::new);
 
     private final RecipeType<?> type;
     private final RecipeSerializer<?> serializer;
 
-    AllRecipeTypes(RecipeSerializer<?> serializer) {
+    AllRecipeTypes(ProcessingRecipe.Factory<?> factory) {
         this.type = RecipeType.simple(ResourceLocation.fromNamespaceAndPath("create", name().toLowerCase(Locale.ROOT)));
-        this.serializer = serializer;
+        this.serializer = new ProcessingRecipe.Serializer<>(factory);
     }
 
     @SuppressWarnings("unchecked")
@@ -30,10 +34,19 @@ public enum AllRecipeTypes {
         return (RecipeType<R>) type;
     }
 
-    // The serializers go into the game's registry under create:<kind> when the registries fill.
+    public RecipeSerializer<?> getSerializer() {
+        return serializer;
+    }
+
+    // The types and serializers go into the game's registries under create:<name> when the registries fill.
     public static void register(IEventBus modEventBus) {
+        DeferredRegister<RecipeType<?>> types = DeferredRegister.create(Registries.RECIPE_TYPE, "create");
         DeferredRegister<RecipeSerializer<?>> serializers = DeferredRegister.create(Registries.RECIPE_SERIALIZER, "create");
-        for (AllRecipeTypes kind : values()) serializers.register(kind.name().toLowerCase(Locale.ROOT), () -> kind.serializer);
+        for (AllRecipeTypes kind : values()) {
+            types.register(kind.name().toLowerCase(Locale.ROOT), () -> kind.type);
+            serializers.register(kind.name().toLowerCase(Locale.ROOT), () -> kind.serializer);
+        }
+        types.register(modEventBus);
         serializers.register(modEventBus);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's SizedIngredient: an ingredient that wants at least a count of matching items.
+// Stand-in for NeoForge's SizedIngredient: an ingredient that needs at least a count of the matching stack.
 package net.neoforged.neoforge.common.crafting;
 
 import net.minecraft.world.item.ItemStack;

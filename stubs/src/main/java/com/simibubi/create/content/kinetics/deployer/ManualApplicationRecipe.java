@@ -2,24 +2,20 @@
 package com.simibubi.create.content.kinetics.deployer;
 
 import com.simibubi.create.AllRecipeTypes;
-import java.util.List;
+import com.simibubi.create.content.processing.recipe.ProcessingRecipeParams;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeInput;
-import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class ManualApplicationRecipe extends ItemApplicationRecipe {
-    public static final RecipeSerializer<ManualApplicationRecipe> SERIALIZER = new Serializer<>(ManualApplicationRecipe::new);
-
-    public ManualApplicationRecipe(List<Ingredient> ingredients, List<Output> results) {
-        super(ingredients, results);
+    public ManualApplicationRecipe(ProcessingRecipeParams params) {
+        super(AllRecipeTypes.ITEM_APPLICATION, params);
     }
 
     // Create's listener for right clicks on blocks: the first application recipe for the clicked block and the held item
@@ -42,10 +38,5 @@ public class ManualApplicationRecipe extends ItemApplicationRecipe {
         level.destroyBlock(pos, false);
         level.setBlock(pos, Block.byItem(result.getItem()).defaultBlockState(), 3);
         heldItem.shrink(1);
-    }
-
-    @Override
-    public RecipeSerializer<?> getSerializer() {
-        return SERIALIZER;
     }
 }

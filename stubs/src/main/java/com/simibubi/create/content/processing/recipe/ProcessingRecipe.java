@@ -1,16 +1,15 @@
-// Stand-in for Create's ProcessingRecipe: a machine recipe with ingredients and results that each come out by chance;
-// data-pack JSON {"ingredients": [...], "results": [{"id", "count", "chance"}]}.
+// Stand-in for Create's ProcessingRecipe: a machine recipe of ingredients and outputs with chances, made from its params;
+// the first ingredient is tested against the input's first slot. Data-pack JSON
+// {"ingredients": [...], "results": [{"id", "count", "chance"}]}.
 package com.simibubi.create.content.processing.recipe;
 
-import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
+import com.simibubi.create.AllRecipeTypes;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiFunction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.RandomSource;
@@ -19,28 +18,34 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeInput;
 import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 
 public abstract class ProcessingRecipe<I extends RecipeInput> implements Recipe<I> {
-    protected final NonNullList<Ingredient> ingredients = NonNullList.create();
-    protected final List<Output> results;
+    private final AllRecipeTypes type;
+    protected final ProcessingRecipeParams params;
 
-    protected ProcessingRecipe(List<Ingredient> ingredients, List<Output> results) {
-        this.ingredients.addAll(ingredients);
-        this.results = List.copyOf(results);
+    protected ProcessingRecipe(AllRecipeTypes type, ProcessingRecipeParams params) {
+        this.type = type;
+        this.params = params;
+    }
+
+    public List<ProcessingOutput> getRollableResults() {
+        return params.results;
     }
 
     public List<ItemStack> rollResults(RandomSource random) {
         List<ItemStack> rolled = new ArrayList<>();
-        for (Output output : results) {
-            if (output.chance() >= 1 || random.nextFloat() < output.chance()) rolled.add(output.stack().copy());
+        for (ProcessingOutput output : getRollableResults()) {
+            ItemStack stack = output.rollOutput(random);
+            if (!stack.isEmpty()) rolled.add(stack);
         }
         return rolled;
     }
 
     @Override
     public boolean matches(I input, Level level) {
-        return !ingredients.isEmpty() && ingredients.getFirst().test(input.getItem(0));
+        return !params.ingredients.isEmpty() && params.ingredients.getFirst().test(input.getItem(0));
     }
 
     @Override
@@ -55,30 +60,41 @@ public abstract class ProcessingRecipe<I extends RecipeInput> implements Recipe<
 
     @Override
     public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return results.isEmpty() ? ItemStack.EMPTY : results.getFirst().stack();
+        return params.results.isEmpty() ? ItemStack.EMPTY : params.results.getFirst().getStack();
     }
 
     @Override
     public NonNullList<Ingredient> getIngredients() {
-        return ingredients;
+        return params.ingredients;
     }
 
-    /** One result: the stack and the chance (0 to 1) that it comes out. */
-    public record Output(ItemStack stack, float chance) {
-        static final Codec<Output> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-                BuiltInRegistries.ITEM.byNameCodec().fieldOf("id").forGetter(output -> output.stack().getItem()),
-                Codec.INT.optionalFieldOf("count", 1).forGetter(output -> output.stack().getCount()),
-                Codec.FLOAT.optionalFieldOf("chance", 1f).forGetter(Output::chance)
-        ).apply(instance, (item, count, chance) -> new Output(new ItemStack(item, count), chance)));
+    @Override
+    public RecipeSerializer<?> getSerializer() {
+        return type.getSerializer();
+    }
+
+    @Override
+    public RecipeType<?> getType() {
+        return type.getType();
+    }
+
+    @FunctionalInterface
+    public interface Factory<R extends ProcessingRecipe<?>> {
+        R create(ProcessingRecipeParams params);
     }
 
     /** The serializer of one processing recipe kind, read from its data-pack JSON (there is no network here). */
     public record Serializer<R extends ProcessingRecipe<?>>(MapCodec<R> codec) implements RecipeSerializer<R> {
-        public Serializer(BiFunction<List<Ingredient>, List<Output>, R> factory) {
+        public Serializer(Factory<R> factory) {
             this(RecordCodecBuilder.<R>mapCodec(instance -> instance.group(
-                    Ingredient.CODEC_NONEMPTY.listOf().fieldOf("ingredients").forGetter(recipe -> recipe.ingredients),
-                    Output.CODEC.listOf().fieldOf("results").forGetter(recipe -> recipe.results)
-            ).apply(instance, factory)));
+                    Ingredient.CODEC_NONEMPTY.listOf().fieldOf("ingredients").forGetter(recipe -> recipe.params.ingredients),
+                    ProcessingOutput.CODEC.listOf().fieldOf("results").forGetter(recipe -> recipe.params.results)
+            ).apply(instance, (ingredients, results) -> {
+                ProcessingRecipeParams params = new ProcessingRecipeParams();
+                params.ingredients.addAll(ingredients);
+                params.results.addAll(results);
+                return factory.create(params);
+            })));
         }
 
         @Override
