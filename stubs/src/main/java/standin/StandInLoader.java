@@ -35,6 +35,7 @@ import dev.latvian.mods.kubejs.plugin.KubeJSPlugins;
 import dev.latvian.mods.kubejs.script.ScriptManager;
 import dev.latvian.mods.kubejs.script.ScriptType;
 import mezz.jei.api.IModPlugin;
+import net.kikoz.mcwroofs.MacawsRoofs;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.atlas.SpriteSources;
 import net.minecraft.client.resources.model.BakedModel;
@@ -74,7 +75,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class StandInLoader {
     /** The other mods whose stand-ins are on the class path, reported as loaded. */
     public static final List<String> STAND_IN_MODS =
-            List.of("create", "jei", "kubejs", "chipped", "mekanism", "artisanworktables", "moonlight");
+            List.of("create", "jei", "kubejs", "chipped", "mekanism", "artisanworktables", "moonlight", "mcwroofs");
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
 
@@ -95,7 +96,7 @@ public final class StandInLoader {
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             List<String> ours = new ArrayList<>();
             for (ResourceLocation id : registry.keySet()) {
-                if (!id.getNamespace().equals("minecraft") && !id.getNamespace().equals("create")) ours.add(id.toString());
+                if (!List.of("minecraft", "create", MacawsRoofs.ID).contains(id.getNamespace())) ours.add(id.toString());
             }
             if (!ours.isEmpty()) {
                 System.out.println(registry.key().location() + " (" + ours.size() + "): " + String.join(", ", ours));
@@ -128,6 +129,7 @@ public final class StandInLoader {
         }));
         Items.AIR.asItem(); // the game's bootstrap: vanilla blocks and items are registered first
         AllBlocks.register(); // then the content of the stand-in mods, such as Create's shafts and cogwheels
+        MacawsRoofs.register();
         Set<String> modIds = modIds();
         Set<String> loaded = new LinkedHashSet<>(modIds);
         loaded.addAll(STAND_IN_MODS);

@@ -18,6 +18,8 @@ import dev.nathan.nbtcompat.client.RoofRemappingModel;
 import dev.nathan.nbtcompat.client.WoodRemappingModel;
 import dev.nathan.nbtcompat.registry.ModBlocks;
 import dev.nathan.nbtcompat.registry.ModDataComponents;
+import dev.nathan.nbtcompat.wood.WoodIndex;
+import dev.nathan.nbtcompat.wood.WoodOverrides;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +41,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,7 +84,7 @@ class ClientTest {
         assertEquals(abgr(160, 120, 70), pixel(top + "oak", 1, 0));
         assertEquals(abgr(100, 70, 40), pixel(top + "spruce", 1, 0));
         assertEquals(abgr(100, 70, 40), pixel("nbtcompat:block/casing_cog_side/minecraft/spruce", 0, 0));
-        assertEquals(0, pixel("nbtcompat:block/casing_cog_side/minecraft/spruce", 1, 0));
+        assertEquals(0, pixel("nbtcompat:block/casing_cog_side/minecraft/spruce", 8, 8));
         assertEquals(abgr(110, 90, 50), pixel("nbtcompat:block/center_cut_log/side/minecraft/oak", 0, 0));
         assertEquals(abgr(60, 45, 30), pixel("nbtcompat:block/center_cut_log/side/minecraft/spruce", 0, 0));
         assertEquals(abgr(120, 90, 60), pixel("nbtcompat:block/edge_cut_log/side/minecraft/spruce", 0, 0));
@@ -150,11 +153,22 @@ class ClientTest {
     }
 
     @Test
-    void woodWithoutTexturesKeepsTheVanillaTop() {
-        TextureAtlasSprite top = sprite("minecraft:block/crafting_table_top");
-        List<BakedQuad> quads = bakedQuads(Map.of(ModBlocks.CRAFTING_TABLE.get(), model(top, quad(top))),
-                ModBlocks.CRAFTING_TABLE.get(), be -> ((VariantWoodBlockEntity) be).setWoodIdSilent(mc("birch")));
-        assertSame(top, quads.get(0).getSprite());
+    void woodWithoutTexturesKeepsTheVanillaTopAndTheMapColour() {
+        ResourceLocation maple = ResourceLocation.parse("test:maple"); // on planks without art, added after the atlas
+        WoodOverrides.add(maple, Blocks.BRICKS, "Maple");
+        WoodIndex.rebuild();
+        try {
+            TextureAtlasSprite top = sprite("minecraft:block/crafting_table_top");
+            List<BakedQuad> quads = bakedQuads(Map.of(ModBlocks.CRAFTING_TABLE.get(), model(top, quad(top))),
+                    ModBlocks.CRAFTING_TABLE.get(), be -> ((VariantWoodBlockEntity) be).setWoodIdSilent(maple));
+            assertSame(top, quads.get(0).getSprite());
+            ItemStack planks = new ItemStack(ModBlocks.CHIPPED_PLANKS_ITEM.get());
+            planks.set(ModDataComponents.WOOD.get(), maple);
+            assertEquals(0xFFB13B3B, Minecraft.getInstance().getItemColors().getColor(planks, 0)); // bricks' map colour
+        } finally {
+            WoodOverrides.clear();
+            WoodIndex.rebuild();
+        }
     }
 
     @Test
@@ -170,10 +184,10 @@ class ClientTest {
         List<BakedQuad> blue = bakedQuads(gutterModel, ModBlocks.RAIN_GUTTER.get(),
                 be -> ((VariantGutterBlockEntity) be).setDyeId(mc("blue")));
         assertSame(sprite("mcwroofs:block/blue_gutter"), blue.get(0).getSprite());
-        List<BakedQuad> lime = bakedQuads(gutterModel, ModBlocks.RAIN_GUTTER.get(),
-                be -> ((VariantGutterBlockEntity) be).setDyeId(mc("lime")));
-        assertSame(gutter, lime.get(0).getSprite());
-        assertEquals(0, lime.get(0).getTintIndex());
+        List<BakedQuad> teal = bakedQuads(gutterModel, ModBlocks.RAIN_GUTTER.get(),
+                be -> ((VariantGutterBlockEntity) be).setDyeId(ResourceLocation.parse("test:teal")));
+        assertSame(gutter, teal.get(0).getSprite());
+        assertEquals(0, teal.get(0).getTintIndex());
     }
 
     static int blockTint(Block block, Consumer<BlockEntity> stamp, int tintIndex) {
@@ -193,9 +207,6 @@ class ClientTest {
         Block planks = ModBlocks.CHIPPED_PLANKS.get();
         assertEquals(0xFFB98B51, blockTint(planks, be -> ((VariantWoodBlockEntity) be).setWoodIdSilent(mc("oak")), 0));
         assertEquals(0xFF74512E, blockTint(planks, be -> ((VariantWoodBlockEntity) be).setWoodIdSilent(mc("spruce")), 0));
-        ItemStack birch = new ItemStack(ModBlocks.CHIPPED_PLANKS_ITEM.get());
-        birch.set(ModDataComponents.WOOD.get(), mc("birch"));
-        assertEquals(0xFFFFFFBD, Minecraft.getInstance().getItemColors().getColor(birch, 0)); // no texture: map colour
 
         Block dyed = ModBlocks.DYED_PLANKS.get();
         assertEquals(0xFFB02E26, blockTint(dyed, be -> ((DyedWoodBlockEntity) be).setDyeIdSilent(mc("red")), 0));

@@ -12,11 +12,9 @@ import dev.nathan.nbtcompat.recipe.WoodRecipePatterns;
 import dev.nathan.nbtcompat.registry.ModDataComponents;
 import java.util.Arrays;
 import java.util.Map;
-import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.Recipe;
@@ -41,11 +39,6 @@ class RecipesTest {
         StandInLoader.Boot boot = StandInLoader.boot(Dist.CLIENT);
         level = boot.server().overworld();
         recipes = boot.server().getRecipeManager();
-        // Macaw's Roofs blocks, as the game has them when that mod is installed.
-        for (String path : new String[] {"gutter_base_red", "gutter_middle_blue", "blue_striped_awning", "red_striped_awning"}) {
-            ResourceLocation id = ResourceLocation.fromNamespaceAndPath("mcwroofs", path);
-            if (!BuiltInRegistries.ITEM.containsKey(id)) Registry.register(BuiltInRegistries.ITEM, id, new Item(new Item.Properties()));
-        }
     }
 
     static ResourceLocation mc(String path) {
