@@ -56,6 +56,19 @@ class StoneProcessingTest {
     }
 
     @Test
+    void millstoneGrindsStampedGravelIntoThatStonesSand() {
+        ResourceLocation calcite = ResourceLocation.withDefaultNamespace("calcite");
+        BlockPos pos = new BlockPos(50, 64, 0);
+        level.setBlock(pos, AllBlocks.MILLSTONE.get().defaultBlockState(), 3);
+        MillstoneBlockEntity millstone = (MillstoneBlockEntity) level.getBlockEntity(pos);
+        millstone.inputInv.setStackInSlot(0, stamped(ModBlocks.STONE_GRAVEL_ITEM.get(), calcite).copyWithCount(2));
+        millstone.tick();
+        millstone.tick();
+        assertStamped(ModBlocks.STONE_SAND_ITEM.get(), calcite, millstone.outputInv.getStackInSlot(0));
+        assertEquals(2, millstone.outputInv.getStackInSlot(0).getCount());
+    }
+
+    @Test
     void crusherKeepsTheStoneFromCobbleToGravelToSand() {
         for (ResourceLocation stone : STONES) {
             assertStamped(ModBlocks.STONE_GRAVEL_ITEM.get(), stone, crush(stamped(ModBlocks.COBBLED_STONE_ITEM.get(), stone)));
