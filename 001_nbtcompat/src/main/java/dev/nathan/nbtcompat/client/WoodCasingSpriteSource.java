@@ -830,7 +830,7 @@ public final class WoodCasingSpriteSource implements SpriteSource {
                     NativeImage planks = NativeImage.read(stream)) {
                 int[] planksPalette = WoodCraftingTopSpriteSource.extractPalette(planks);
                 NativeImage out = recolorWoodWithPlanksPalette(
-                        copyImage(template),
+                        template,
                         woodMask,
                         templateWoodPalette,
                         planksPalette);
