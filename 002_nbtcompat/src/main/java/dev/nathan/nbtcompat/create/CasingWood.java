@@ -314,7 +314,9 @@ public final class CasingWood {
             // The position is copied because the lambda runs later, and a mutable BlockPos could
             // have moved by then.
             BlockPos immutable = pos.immutable();
-            serverLevel.getServer().execute(() -> stampEncasedIds(serverLevel, immutable, woodId, metalId));
+            serverLevel.getServer().tell(new net.minecraft.server.TickTask(
+                    serverLevel.getServer().getTickCount() + 1,
+                    () -> stampEncasedIds(serverLevel, immutable, woodId, metalId)));
         }
     }
 
@@ -376,8 +378,10 @@ public final class CasingWood {
         if (!(be instanceof CasingWoodBlockEntity casing)) {
             // the block entity may not exist yet: retry once
             if (retryNextTick) {
-                level.getServer().execute(() ->
-                        stampAfterApplication(level, pos, stateBefore, heldBefore, false));
+                BlockPos retryPos = pos.immutable();
+                level.getServer().tell(new net.minecraft.server.TickTask(
+                        level.getServer().getTickCount() + 1,
+                        () -> stampAfterApplication(level, retryPos, stateBefore, heldBefore, false)));
             }
             return;
         }
