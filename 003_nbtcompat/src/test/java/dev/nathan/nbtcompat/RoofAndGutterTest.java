@@ -123,6 +123,11 @@ class RoofAndGutterTest {
         world.use(bottles, gutter, Direction.UP);
         assertTrue(!wet(world, gutter) && bottles.getCount() == 2);
         assertTrue(world.player.getInventory().items.stream().anyMatch(s -> s.is(Items.POTION)));
+        world.use(new ItemStack(Items.WATER_BUCKET), gutter, Direction.UP);
+        ItemStack buckets = new ItemStack(Items.BUCKET, 3);
+        world.use(buckets, gutter, Direction.UP);
+        assertTrue(!wet(world, gutter) && world.player.getMainHandItem() == buckets && buckets.getCount() == 2);
+        assertTrue(world.player.getInventory().items.stream().anyMatch(s -> s.is(Items.WATER_BUCKET)));
     }
 
     private static boolean wet(InPlay world, BlockPos pos) {

@@ -12,6 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemUtils;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
@@ -90,7 +91,7 @@ public final class GutterWater {
         }
         if (heldStack.is(Items.BUCKET) && wet) {
             level.setBlock(pos, state.setValue(WATER, false), 3);
-            if (!creative) player.setItemInHand(handIn, new ItemStack(Items.WATER_BUCKET));
+            if (!creative) player.setItemInHand(handIn, ItemUtils.createFilledResult(heldStack, player, new ItemStack(Items.WATER_BUCKET)));
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
         if (heldStack.is(Items.GLASS_BOTTLE) && wet) {
