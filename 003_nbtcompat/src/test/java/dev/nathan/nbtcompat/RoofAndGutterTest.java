@@ -25,6 +25,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.StairsShape;
 import org.junit.jupiter.api.Test;
 
@@ -54,6 +55,10 @@ class RoofAndGutterTest {
         assertTrue(world.level.getBlockState(pos).getValue(NbtAtticRoofBlock.OPEN));
         world.use(new ItemStack(Items.STICK), pos, Direction.UP);
         assertFalse(world.level.getBlockState(pos).getValue(NbtAtticRoofBlock.OPEN));
+        for (Direction facing : List.of(Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST)) {
+            BlockState closed = world.level.getBlockState(pos).setValue(NbtAtticRoofBlock.FACING, facing);
+            assertEquals(closed.getShape(world.level, pos), closed.getCollisionShape(world.level, pos), facing.toString());
+        }
     }
 
     @Test

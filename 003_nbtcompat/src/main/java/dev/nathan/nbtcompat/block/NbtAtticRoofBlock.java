@@ -113,9 +113,9 @@ public class NbtAtticRoofBlock extends Block implements EntityBlock {
         // half included.
         if (state.getValue(OPEN)) return Shapes.empty();
         return switch ((Direction) state.getValue(FACING)) {
-            case NORTH -> CLOSED1;
+            case NORTH -> CLOSED4;
             case SOUTH -> CLOSED2;
-            case WEST -> CLOSED4;
+            case WEST -> CLOSED1;
             case EAST -> CLOSED3;
             default -> CLOSED4;
         };
