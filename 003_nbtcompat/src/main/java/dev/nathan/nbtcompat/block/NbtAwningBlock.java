@@ -148,7 +148,7 @@ public class NbtAwningBlock extends Block implements EntityBlock {
         BlockState left = level.getBlockState(pos.relative(facing));
         if (isSameAwning(left)) {
             Direction f = left.getValue(FACING);
-            if (f.getAxis() != facing.getAxis() && canTakeShape(f.getOpposite(), left, level, pos)) {
+            if (f.getAxis() != facing.getAxis() && canTakeShape(f.getOpposite(), defaultBlockState().setValue(FACING, facing), level, pos)) {
                 // f is perpendicular here, so it is either the counter-clockwise turn of facing
                 // (left) or the clockwise turn (right).
                 return f == facing.getCounterClockWise() ? StairsShape.OUTER_LEFT : StairsShape.OUTER_RIGHT;
@@ -158,20 +158,20 @@ public class NbtAwningBlock extends Block implements EntityBlock {
         BlockState right = level.getBlockState(pos.relative(facing.getOpposite()));
         if (isSameAwning(right)) {
             Direction f = right.getValue(FACING);
-            if (f.getAxis() != facing.getAxis() && canTakeShape(f, right, level, pos)) {
+            if (f.getAxis() != facing.getAxis() && canTakeShape(f, defaultBlockState().setValue(FACING, facing), level, pos)) {
                 return f == facing.getCounterClockWise() ? StairsShape.INNER_LEFT : StairsShape.INNER_RIGHT;
             }
         }
         return StairsShape.STRAIGHT;
     }
 
-    private boolean canTakeShape(Direction dir, BlockState neighbour, BlockGetter level, BlockPos pos) {
+    private boolean canTakeShape(Direction dir, BlockState state, BlockGetter level, BlockPos pos) {
         // The corner is refused when the block past pos in direction dir is an awning with the
-        // neighbour's facing, so a straight run stays straight.
+        // facing of the state passed in (this awning's), so a straight run stays straight.
         BlockState behind = level.getBlockState(pos.relative(dir));
         // FACING is read only after isSameAwning holds, so blocks without that property are never
         // queried for it.
-        return !isSameAwning(behind) || behind.getValue(FACING) != neighbour.getValue(FACING);
+        return !isSameAwning(behind) || behind.getValue(FACING) != state.getValue(FACING);
     }
 
     private static boolean isSameAwning(BlockState state) {
