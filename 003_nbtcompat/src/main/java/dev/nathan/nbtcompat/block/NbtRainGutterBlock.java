@@ -202,7 +202,7 @@ public class NbtRainGutterBlock extends Block implements EntityBlock {
             Direction frontFacing = front.getValue(FACING);
             // The side neighbour checked is the one opposite the front gutter's facing; a gutter
             // there facing the same way keeps this piece straight.
-            if (frontFacing.getAxis() != facing.getAxis() && canTakeShape(frontFacing.getOpposite(), front, level, pos)) {
+            if (frontFacing.getAxis() != facing.getAxis() && canTakeShape(frontFacing.getOpposite(), defaultBlockState().setValue(FACING, facing), level, pos)) {
                 // Facing NORTH: a front gutter facing WEST gives OUTER_LEFT, one facing EAST gives
                 // OUTER_RIGHT.
                 return frontFacing == facing.getCounterClockWise() ? StairsShape.OUTER_LEFT : StairsShape.OUTER_RIGHT;
@@ -212,7 +212,7 @@ public class NbtRainGutterBlock extends Block implements EntityBlock {
         BlockState back = level.getBlockState(pos.relative(facing.getOpposite()));
         if (isSameGutter(back)) {
             Direction backFacing = back.getValue(FACING);
-            if (backFacing.getAxis() != facing.getAxis() && canTakeShape(backFacing, back, level, pos)) {
+            if (backFacing.getAxis() != facing.getAxis() && canTakeShape(backFacing, defaultBlockState().setValue(FACING, facing), level, pos)) {
                 return backFacing == facing.getCounterClockWise() ? StairsShape.INNER_LEFT : StairsShape.INNER_RIGHT;
             }
         }
@@ -285,6 +285,16 @@ public class NbtRainGutterBlock extends Block implements EntityBlock {
     @Override
     public BlockState mirror(BlockState state, Mirror mirror) {
         Direction facing = state.getValue(FACING);
+        // Any mirror swaps the handedness of corner shapes.
+        if (mirror != Mirror.NONE) {
+            state = state.setValue(SHAPE, switch (state.getValue(SHAPE)) {
+                case INNER_LEFT -> StairsShape.INNER_RIGHT;
+                case INNER_RIGHT -> StairsShape.INNER_LEFT;
+                case OUTER_LEFT -> StairsShape.OUTER_RIGHT;
+                case OUTER_RIGHT -> StairsShape.OUTER_LEFT;
+                default -> StairsShape.STRAIGHT;
+            });
+        }
         // LEFT_RIGHT swaps north and south; east and west facings fall through unchanged.
         if (mirror == Mirror.LEFT_RIGHT && facing.getAxis() == Direction.Axis.Z) {
             return state.setValue(FACING, facing.getOpposite());
