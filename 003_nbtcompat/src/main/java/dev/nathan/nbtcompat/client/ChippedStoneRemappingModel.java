@@ -172,8 +172,9 @@ public class ChippedStoneRemappingModel implements IDynamicBakedModel {
     @Override
     public TextureAtlasSprite getParticleIcon(ModelData data) {
         String kind = data.get(WoodModelData.CHIPPED_KIND);
-        // Only an explicit kind is resolved; there is no stone_mini_tiles default for particles.
-        TextureAtlasSprite sprite = kind == null ? null : templateSprite(kind);
+        // A null or empty kind falls back to stone_mini_tiles, the same default the quads use.
+        if (kind == null || kind.isEmpty()) kind = "stone_mini_tiles";
+        TextureAtlasSprite sprite = templateSprite(kind);
         return sprite != null ? sprite : parent.getParticleIcon(data);
     }
 
