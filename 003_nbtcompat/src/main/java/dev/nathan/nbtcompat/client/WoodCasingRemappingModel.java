@@ -112,11 +112,10 @@ public class WoodCasingRemappingModel implements IDynamicBakedModel {
             RandomSource rand,
             ModelData data,
             @Nullable RenderType renderType) {
-        // Tries the requested layer first, then solid, cutoutMipped and cutout, skipping whichever
-        // equals the request, and finally the layer-less list. The first non-empty list wins, so
-        // quads from another layer can be returned for the requested one.
+        // A requested layer gets only the parent's quads for that layer. Without a layer, solid,
+        // cutoutMipped and cutout are tried, then the layer-less list; the first non-empty wins.
         List<BakedQuad> quads = parent.getQuads(state, side, rand, data, renderType);
-        if (!quads.isEmpty()) {
+        if (!quads.isEmpty() || renderType != null) {
             return quads;
         }
         // The parent may only populate some layers; fall through the common ones.
@@ -822,11 +821,8 @@ public class WoodCasingRemappingModel implements IDynamicBakedModel {
             BlockState state,
             net.minecraft.util.RandomSource rand,
             net.neoforged.neoforge.client.model.data.ModelData data) {
-        // Declares all three layers that parentQuadsForLayer may fall back through.
-        return net.neoforged.neoforge.client.ChunkRenderTypeSet.of(
-                RenderType.solid(),
-                RenderType.cutout(),
-                RenderType.cutoutMipped());
+        // Declares the same layers as the parent, so each layer's quads are emitted once.
+        return parent.getRenderTypes(state, rand, data);
     }
 
     public List<RenderType> getRenderTypes(net.minecraft.world.item.ItemStack stack, boolean fabulous) {
