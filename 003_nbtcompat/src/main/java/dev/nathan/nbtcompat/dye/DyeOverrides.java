@@ -36,7 +36,7 @@ public final class DyeOverrides {
         REMOVALS.clear();
     }
 
-    public static void add(ResourceLocation id, Item item, int rgb, @Nullable String displayName, @Nullable MapColor mapColor) {
+    public static synchronized void add(ResourceLocation id, Item item, int rgb, @Nullable String displayName, @Nullable MapColor mapColor) {
         if (id == null || item == null) return;
         // A null or blank name is derived from the id path, e.g. dark_red becomes "Dark red" under
         // this titleCase.
@@ -50,7 +50,7 @@ public final class DyeOverrides {
         REMOVALS.remove(id);
     }
 
-    public static void remove(ResourceLocation id) {
+    public static synchronized void remove(ResourceLocation id) {
         if (id == null) return;
         REMOVALS.add(id);
         ADDITIONS.removeIf(e -> e.id().equals(id));
@@ -60,7 +60,7 @@ public final class DyeOverrides {
      * These are snapshots, so a rebuild iterates copies that later add/remove calls cannot change.
      */
     public static List<Entry> additions() { return List.copyOf(ADDITIONS); }
-    public static Set<ResourceLocation> removals() { return Set.copyOf(REMOVALS); }
+    public static Set<ResourceLocation> removals() { synchronized (REMOVALS) { return Set.copyOf(REMOVALS); } }
 
     /**
      * Unlike DyeIndex.titleCase, this keeps the case of letters after the first, e.g. "dark RED"
