@@ -74,6 +74,7 @@ class KubeJSPluginTest {
         DyeIndex.rebuild();
         WoodRecipePatterns.set(table);
         DyedWoodRecipePatterns.set(dyedPlanks);
+        new ScriptManager(ScriptType.SERVER).reload();
         StartTest.reload(server.getRecipeManager(), StandInLoader.jsonResources("recipe"));
     }
 
@@ -120,6 +121,14 @@ class KubeJSPluginTest {
         StartTest.reload(server.getRecipeManager(), StandInLoader.jsonResources("recipe"));
         assertTrue(server.getRecipeManager().byKey(nbt("crafting_table")).isEmpty());
         assertFalse(WoodRecipePatterns.require(WoodRecipePatterns.CRAFTING_TABLE).craftingEnabled());
+    }
+
+    @Test
+    void bindingRemoveCraftingOutlastsTheScriptLoad() throws Exception {
+        NbtCompatBinding.defineRecipes(e -> e.removeCrafting("nbtcompat:crafting_table"));
+        new ScriptManager(ScriptType.SERVER).reload();
+        StartTest.reload(server.getRecipeManager(), StandInLoader.jsonResources("recipe"));
+        assertTrue(server.getRecipeManager().byKey(nbt("crafting_table")).isEmpty());
     }
 
     @Test

@@ -65,6 +65,11 @@ public class NbtCompatKubeJSPlugin implements KubeJSPlugin {
     public static final EventHandler DEFINE_STONES = GROUP.startup("defineStones", () -> DefineStonesEvent.class);
     public static final EventHandler DEFINE_RECIPES = GROUP.server("defineRecipes", () -> DefineRecipesEvent.class);
 
+    /** Binding defineRecipes calls made during the server script load in progress. */
+    private static final List<Consumer<DefineRecipesEvent>> loadingRecipeDefinitions = new ArrayList<>();
+    /** Binding defineRecipes calls from the last completed server script load. */
+    private static volatile List<Consumer<DefineRecipesEvent>> scriptRecipeDefinitions = List.of();
+
     @Override
     public void registerEvents(EventGroupRegistry registry) {
         registry.register(GROUP);
@@ -96,6 +101,8 @@ public class NbtCompatKubeJSPlugin implements KubeJSPlugin {
         // Client and startup script loads are skipped. The recipe event is server-side, and its
         // patterns are applied when the event is posted, not when listeners register.
         if (manager.scriptType == ScriptType.SERVER) {
+            scriptRecipeDefinitions = List.copyOf(loadingRecipeDefinitions);
+            loadingRecipeDefinitions.clear();
             DEFINE_RECIPES.post(new DefineRecipesEvent());
             NbtCompatMod.LOGGER.info("Posted NbtCompatEvents.defineRecipes (listeners={})", DEFINE_RECIPES.hasListeners());
         }
@@ -107,9 +114,15 @@ public class NbtCompatKubeJSPlugin implements KubeJSPlugin {
             RecipeManagerKJS recipeManager,
             Map<ResourceLocation, JsonElement> recipes) {
         // Clearing first drops removals queued by an earlier load, so an id taken out of the
-        // scripts is no longer removed after a reload. Each recipe load posts defineRecipes again,
-        // so the queue is rebuilt from the current listeners before any ids are removed.
+        // scripts is no longer removed after a reload. Each recipe load replays the binding
+        // definitions in script order, then posts defineRecipes again, so the queue is rebuilt
+        // from the current scripts before any ids are removed.
         PendingRecipeRemovals.clear();
+        for (Consumer<DefineRecipesEvent> definition : scriptRecipeDefinitions) {
+            DefineRecipesEvent replayed = new DefineRecipesEvent();
+            definition.accept(replayed);
+            replayed.flush();
+        }
         DEFINE_RECIPES.post(new DefineRecipesEvent());
         // Only crafting removals are applied here. They take effect by deleting the recipe JSON by
         // id before it is parsed, and only ids actually present in the map are logged.
@@ -156,6 +169,7 @@ public class NbtCompatKubeJSPlugin implements KubeJSPlugin {
             DefineRecipesEvent event = new DefineRecipesEvent();
             configurator.accept(event);
             event.flush();
+            loadingRecipeDefinitions.add(configurator);
         }
     }
 
