@@ -81,7 +81,9 @@ public final class MetalOverrides {
     }
 
     public static Set<ResourceLocation> removals() {
-        return Set.copyOf(REMOVALS);
+        synchronized (REMOVALS) {
+            return Set.copyOf(REMOVALS);
+        }
     }
 
     static String titleCase(String s) {
