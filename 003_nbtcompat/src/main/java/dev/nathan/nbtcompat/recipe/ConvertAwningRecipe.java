@@ -53,7 +53,7 @@ public class ConvertAwningRecipe implements CraftingRecipe {
         if (match == null) {
             return ItemStack.EMPTY;
         }
-        // The result count is the sum of all awning stacks, so three single red awnings give three
+        // The result count is the number of awning slots, so three single red awnings give three
         // stamped awnings.
         ItemStack result = new ItemStack(ModBlocks.STRIPED_AWNING_ITEM.get(), match.count());
         GutterStamp.stamp(result, match.dye());
@@ -112,7 +112,7 @@ public class ConvertAwningRecipe implements CraftingRecipe {
                 return null;
             }
             dye = here;
-            count += stack.getCount();
+            count++;
         }
         // No match on an empty grid, on any foreign item, or when no awning was found.
         return dye == null || nondye > 0 || count == 0 ? null : new Match(dye, count);
