@@ -62,7 +62,7 @@ public class ConvertGutterRecipe implements CraftingRecipe {
         if (match == null) {
             return ItemStack.EMPTY;
         }
-        // The result count is the total count of matching gutters in the grid, so two red base
+        // The result count is the number of grid slots holding matching gutters, so two red base
         // gutters give two results.
         ItemStack result = new ItemStack(resultItem, match.count());
         GutterStamp.stamp(result, match.dye());
@@ -125,7 +125,7 @@ public class ConvertGutterRecipe implements CraftingRecipe {
                 return null;
             }
             dye = here;
-            count += stack.getCount();
+            count++;
         }
         // No match on an empty grid, on any non-matching item, or when no gutter was found.
         return dye == null || nonMatching > 0 || count == 0 ? null : new Match(dye, count);
