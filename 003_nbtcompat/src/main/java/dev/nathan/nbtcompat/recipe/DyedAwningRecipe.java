@@ -19,6 +19,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
@@ -137,8 +138,8 @@ public class DyedAwningRecipe implements CraftingRecipe {
     }
 
     /**
-     * Accepts white carpet plus carpets of one other vanilla colour and nothing else. Counts are
-     * summed across slots.
+     * Accepts white carpet plus carpets of one other vanilla colour and nothing else. Occupied
+     * slots are counted, since crafting takes one item from each slot.
      */
     private Match findCarpet(CraftingInput input) {
         ResourceLocation dyeId = null;
@@ -152,7 +153,7 @@ public class DyedAwningRecipe implements CraftingRecipe {
             // An item with no registry key counts as a foreign item and rejects the grid.
             if (itemId == null) { others++; continue; }
             if ("minecraft".equals(itemId.getNamespace()) && "white_carpet".equals(itemId.getPath())) {
-                paper += s.getCount();
+                paper += 1;
                 continue;
             }
             ResourceLocation carpetDye = dyeFromCarpet(itemId);
@@ -160,7 +161,7 @@ public class DyedAwningRecipe implements CraftingRecipe {
                 // Carpets of two different colours reject the grid.
                 if (dyeId != null && !dyeId.equals(carpetDye)) return null;
                 dyeId = carpetDye;
-                carpets += s.getCount();
+                carpets += 1;
                 continue;
             }
             others++;
@@ -181,7 +182,9 @@ public class DyedAwningRecipe implements CraftingRecipe {
         if (itemId == null || !"minecraft".equals(itemId.getNamespace())) return null;
         String path = itemId.getPath();
         if (!path.endsWith("_carpet") || path.equals("white_carpet")) return null;
-        return ResourceLocation.withDefaultNamespace(path.substring(0, path.length() - "_carpet".length()).toLowerCase(Locale.ROOT));
+        String colour = path.substring(0, path.length() - "_carpet".length()).toLowerCase(Locale.ROOT);
+        if (DyeColor.byName(colour, null) == null) return null;
+        return ResourceLocation.withDefaultNamespace(colour);
     }
 
     public static class Serializer implements RecipeSerializer<DyedAwningRecipe> {
