@@ -279,4 +279,15 @@ class RecipesTest {
                 ModDataComponents.DYE.get(), "minecraft:blue");
         assertFalse(fits("convert_awning", grid(2, item("mcwroofs:blue_striped_awning"), item("mcwroofs:red_striped_awning"))));
     }
+
+    @Test
+    void aStackInOneSlotCountsAsOneItem() {
+        ItemStack bases = item("mcwroofs:gutter_base_red").copyWithCount(3);
+        assertEquals(2, craft("convert_gutter/rain_gutter", grid(2, bases, item("mcwroofs:gutter_base_red"))).getCount());
+        assertEquals(1, craft("convert_awning", grid(1, item("mcwroofs:blue_striped_awning").copyWithCount(4))).getCount());
+        ItemStack gutters = item("nbtcompat:rain_gutter").copyWithCount(5);
+        assertEquals(1, craft("dyed_gutter/rain_gutter", grid(2, gutters, item("minecraft:red_dye"))).getCount());
+        ItemStack reds = item("minecraft:red_carpet").copyWithCount(6);
+        assertEquals(1, craft("dyed_awning/carpet", grid(3, reds, item("minecraft:white_carpet").copyWithCount(3), reds)).getCount());
+    }
 }

@@ -113,7 +113,7 @@ public class DyedGutterRecipe implements CraftingRecipe {
             // The target is tested before the dye lookup, so a target stack is never treated as a
             // dye.
             if (s.is(target)) {
-                matched += s.getCount();
+                matched++;
                 continue;
             }
             DyeInfo d = DyeIndex.fromStack(s).orElse(null);
@@ -128,8 +128,7 @@ public class DyedGutterRecipe implements CraftingRecipe {
         }
         if (dye == null || others > 0 || matched == 0) return null;
         if (mode == Mode.BULK) {
-            // The total count across slots must be exactly 8, whether it sits in one slot or is
-            // split, such as 4 + 4.
+            // Exactly 8 slots must hold the input, since the grid takes one item from each slot.
             if (matched != 8) return null;
             return new Match(dye, 8);
         }
