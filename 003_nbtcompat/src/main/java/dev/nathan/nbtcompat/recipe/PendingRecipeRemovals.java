@@ -27,7 +27,9 @@ public final class PendingRecipeRemovals {
      * Unmodifiable copy, unaffected by later additions or clear().
      */
     public static Set<ResourceLocation> craftingSnapshot() {
-        return Set.copyOf(CRAFTING);
+        synchronized (CRAFTING) {
+            return Collections.unmodifiableSet(new LinkedHashSet<>(CRAFTING));
+        }
     }
 
     public static void clear() {
