@@ -81,7 +81,7 @@ public final class StoneOverrides {
      * @param displayName the display name, or {@code null}/blank for a title-cased form of
      *                    {@code id}'s path
      */
-    public static void add(
+    public static synchronized void add(
             ResourceLocation id,
             Block stone,
             @Nullable String displayName,
@@ -105,7 +105,7 @@ public final class StoneOverrides {
     /**
      * Removes a stone, including any earlier addition with the same id.
      */
-    public static void remove(ResourceLocation id) {
+    public static synchronized void remove(ResourceLocation id) {
         if (id == null) {
             return;
         }
