@@ -73,7 +73,7 @@ public final class WoodIndex {
         for (ResourceLocation removed : WoodOverrides.removals()) {
             WoodInfo info = byId.remove(removed);
             if (info != null) {
-                byPlanks.remove(BuiltInRegistries.BLOCK.getKey(info.planks()));
+                byPlanks.remove(BuiltInRegistries.BLOCK.getKey(info.planks()), info);
             }
         }
         for (WoodOverrides.Entry entry : WoodOverrides.additions()) {
