@@ -51,7 +51,7 @@ public final class MetalOverrides {
         REMOVALS.clear();
     }
 
-    public static void add(ResourceLocation id, Item ingot, @Nullable Item block,
+    public static synchronized void add(ResourceLocation id, Item ingot, @Nullable Item block,
                            @Nullable Item nugget, @Nullable String displayName) {
         if (id == null || ingot == null) return;
         String name = displayName;
@@ -67,7 +67,7 @@ public final class MetalOverrides {
         REMOVALS.remove(id);
     }
 
-    public static void remove(ResourceLocation id) {
+    public static synchronized void remove(ResourceLocation id) {
         if (id == null) return;
         REMOVALS.add(id);
         ADDITIONS.removeIf(e -> e.id().equals(id));

@@ -121,7 +121,9 @@ public final class StoneOverrides {
 
     public static Set<ResourceLocation> removals() {
         // The copy does not keep the insertion order of the backing set.
-        return Set.copyOf(REMOVALS);
+        synchronized (REMOVALS) {
+            return Set.copyOf(REMOVALS);
+        }
     }
 
     /**

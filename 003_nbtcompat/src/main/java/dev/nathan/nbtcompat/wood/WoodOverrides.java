@@ -35,7 +35,7 @@ public final class WoodOverrides {
      * Null ids or planks are ignored. A blank or null name is derived from the id, so dark_oak
      * becomes "Dark Oak".
      */
-    public static void add(ResourceLocation id, Block planks, @Nullable String displayName) {
+    public static synchronized void add(ResourceLocation id, Block planks, @Nullable String displayName) {
         if (id == null || planks == null) return;
         String name = displayName;
         if (name == null || name.isBlank()) {
@@ -48,7 +48,7 @@ public final class WoodOverrides {
         REMOVALS.remove(id);
     }
 
-    public static void remove(ResourceLocation id) {
+    public static synchronized void remove(ResourceLocation id) {
         if (id == null) return;
         REMOVALS.add(id);
         // Removing cancels any queued addition for the same id.
@@ -62,7 +62,9 @@ public final class WoodOverrides {
     }
 
     public static Set<ResourceLocation> removals() {
-        return Set.copyOf(REMOVALS);
+        synchronized (REMOVALS) {
+            return Set.copyOf(REMOVALS);
+        }
     }
 
     static String titleCase(String s) {
