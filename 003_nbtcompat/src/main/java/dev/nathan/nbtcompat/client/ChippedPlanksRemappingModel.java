@@ -170,8 +170,9 @@ public class ChippedPlanksRemappingModel implements IDynamicBakedModel {
     @Override
     public TextureAtlasSprite getParticleIcon(ModelData data) {
         String kind = data.get(WoodModelData.CHIPPED_KIND);
-        // No default kind here: without one the parent's particle is used.
-        TextureAtlasSprite sprite = kind == null ? null : templateSprite(kind);
+        // A null or empty kind falls back to vertical_planks, the same default the quads use.
+        if (kind == null || kind.isEmpty()) kind = "vertical_planks";
+        TextureAtlasSprite sprite = templateSprite(kind);
         return sprite != null ? sprite : parent.getParticleIcon(data);
     }
 
