@@ -76,30 +76,27 @@ public final class WoodBookshelfSideSpriteSource implements SpriteSource {
 
         int queued = 0;
         int skipped = 0;
-        try {
-            for (WoodInfo wood : WoodIndex.all()) {
-                Optional<ResourceLocation> planksTexture = WoodCraftingTopSpriteSource.resolvePlanksTexture(manager, wood.planks());
-                if (planksTexture.isEmpty()) {
-                    skipped++;
-                    continue;
-                }
-                Optional<Resource> planksRes = manager.getResource(TEXTURE_ID_CONVERTER.idToFile(planksTexture.get()));
-                if (planksRes.isEmpty()) {
-                    skipped++;
-                    continue;
-                }
-
-                ResourceLocation spriteId = spriteId(wood.id());
-                // Each supplier owns its own copy because the supplier closes its image in apply or
-                // discard; passing the shared template would free it for every other wood.
-                NativeImage sideCopy = copyImage(sideTemplate);
-                output.add(spriteId, new SideSupplier(spriteId, sideCopy, oakPalette, planksRes.get()));
-                queued++;
+        for (WoodInfo wood : WoodIndex.all()) {
+            Optional<ResourceLocation> planksTexture = WoodCraftingTopSpriteSource.resolvePlanksTexture(manager, wood.planks());
+            if (planksTexture.isEmpty()) {
+                skipped++;
+                continue;
             }
-        } finally {
-            // Closed only after the loop, once every supplier has taken its own copy.
-            sideTemplate.close();
+            Optional<Resource> planksRes = manager.getResource(TEXTURE_ID_CONVERTER.idToFile(planksTexture.get()));
+            if (planksRes.isEmpty()) {
+                skipped++;
+                continue;
+            }
+
+            ResourceLocation spriteId = spriteId(wood.id());
+            // Each supplier owns its own copy because the supplier closes its image in apply or
+            // discard; passing the shared template would free it for every other wood.
+            NativeImage sideCopy = copyImage(sideTemplate);
+            output.add(spriteId, new SideSupplier(spriteId, sideCopy, oakPalette, planksRes.get()));
+            queued++;
         }
+        // Closed only after the loop, once every supplier has taken its own copy.
+        sideTemplate.close();
         NbtCompatMod.LOGGER.info("Queued {} wood bookshelf side sprites (skipped {})", queued, skipped);
     }
 
