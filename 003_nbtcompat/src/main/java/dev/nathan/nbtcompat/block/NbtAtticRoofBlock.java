@@ -69,8 +69,8 @@ public class NbtAtticRoofBlock extends Block implements EntityBlock {
     public NbtAtticRoofBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // Default state is closed and facing north.
-        registerDefaultState((BlockState) ((BlockState) ((BlockState) (Object) this.stateDefinition.any())
-                .setValue(OPEN, false)).setValue(FACING, Direction.NORTH));
+        registerDefaultState(this.stateDefinition.any()
+                .setValue(OPEN, false).setValue(FACING, Direction.NORTH));
     }
 
     @Override
@@ -82,7 +82,7 @@ public class NbtAtticRoofBlock extends Block implements EntityBlock {
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         // FACING is one turn clockwise from the placer's look direction. A player looking north
         // places a roof facing east.
-        return (BlockState) ((BlockState) this.defaultBlockState().setValue(OPEN, false))
+        return this.defaultBlockState().setValue(OPEN, false)
                 .setValue(FACING, context.getHorizontalDirection().getClockWise());
     }
 
@@ -93,13 +93,13 @@ public class NbtAtticRoofBlock extends Block implements EntityBlock {
 
     @Override
     public BlockState rotate(BlockState state, Rotation rotation) {
-        return (BlockState) state.setValue(FACING, rotation.rotate((Direction) state.getValue(FACING)));
+        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
     }
 
     @Override
     public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         // The outline ignores OPEN, so an open roof can still be targeted and broken.
-        return switch ((Direction) state.getValue(FACING)) {
+        return switch (state.getValue(FACING)) {
             case NORTH -> CLOSED4;
             case SOUTH -> CLOSED2;
             case WEST -> CLOSED1;
@@ -112,7 +112,7 @@ public class NbtAtticRoofBlock extends Block implements EntityBlock {
         // An open roof has no collision at all, so entities walk through the whole block, lower
         // half included.
         if (state.getValue(OPEN)) return Shapes.empty();
-        return switch ((Direction) state.getValue(FACING)) {
+        return switch (state.getValue(FACING)) {
             case NORTH -> CLOSED4;
             case SOUTH -> CLOSED2;
             case WEST -> CLOSED1;

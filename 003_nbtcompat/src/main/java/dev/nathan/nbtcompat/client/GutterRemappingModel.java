@@ -21,7 +21,6 @@ import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -294,7 +293,7 @@ public class GutterRemappingModel implements IDynamicBakedModel {
      */
     public List<BakedModel> getRenderPasses(ItemStack stack, boolean fabulous) {
         // Item path. The dye comes from the stack's data component instead of ModelData.
-        ResourceLocation dye = (ResourceLocation) stack.get((DataComponentType) ModDataComponents.DYE.get());
+        ResourceLocation dye = stack.get(ModDataComponents.DYE.get());
         if (dye == null) {
             return List.of(this);
         }

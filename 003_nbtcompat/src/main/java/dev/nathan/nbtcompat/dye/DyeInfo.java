@@ -2,7 +2,6 @@ package dev.nathan.nbtcompat.dye;
 
 import dev.nathan.nbtcompat.registry.ModDataComponents;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
@@ -35,11 +34,10 @@ public record DyeInfo(ResourceLocation id, Item dyeItem, String displayName, int
     public int blue()  { return rgb & 0xFF; }
 
     /** Fresh stack of {@code item} stamped with this dye's id. */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     public ItemStack stamped(Item item) {
         ItemStack stack = new ItemStack(item);
         // This stores the dye id, not the dye item id.
-        stack.set((DataComponentType) ModDataComponents.DYE.get(), id);
+        stack.set(ModDataComponents.DYE.get(), id);
         return stack;
     }
 
