@@ -14,6 +14,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -112,8 +113,8 @@ public class VariantStoneBlockEntity extends BlockEntity {
             }
             // Notify chunk system for full visual refresh
             serverLevel.getChunkSource().blockChanged(worldPosition);
-            // Flag 3 notifies neighbours and sends the block change to clients.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            // UPDATE_ALL notifies neighbours and sends the block change to clients.
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
         requestModelDataUpdate();
     }
@@ -169,7 +170,7 @@ public class VariantStoneBlockEntity extends BlockEntity {
         requestModelDataUpdate();
         // Force the client to re-render with new model data
         if (level != null && level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 

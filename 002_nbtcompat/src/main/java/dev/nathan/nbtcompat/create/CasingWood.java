@@ -299,9 +299,9 @@ public final class CasingWood {
                 // seed the client cache and trigger a re-render
                 CasingIdentityCache.put(pos, wood, metal);
                 BlockState state = level.getBlockState(pos);
-                // Flag 3 notifies neighbours and marks the block for clients. On the client this,
+                // UPDATE_ALL notifies neighbours and marks the block for clients. On the client this,
                 // together with the remesh, makes the new wood/metal show up.
-                level.sendBlockUpdated(pos, state, state, 3);
+                level.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
                 MinecraftClientRemesh.schedule(level, pos);
             }
             return;

@@ -14,6 +14,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -125,16 +126,16 @@ public class CasingWoodBlockEntity extends VariantWoodBlockEntity {
         requestModelDataUpdate();
         if (!level.isClientSide) return;
 
-        // Flag 3 is update-neighbours plus send-to-clients. On the client it makes the block
+        // UPDATE_ALL is update-neighbours plus send-to-clients. On the client it makes the block
         // re-render.
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         for (Direction dir : Direction.values()) {
             BlockPos neighbor = worldPosition.relative(dir);
             BlockEntity be = level.getBlockEntity(neighbor);
             // Only casings and encased parts are refreshed; other neighbours are left alone.
             if (be instanceof CasingWoodBlockEntity || be instanceof EncasedKineticAccess) {
                 be.requestModelDataUpdate();
-                level.sendBlockUpdated(neighbor, level.getBlockState(neighbor), level.getBlockState(neighbor), 3);
+                level.sendBlockUpdated(neighbor, level.getBlockState(neighbor), level.getBlockState(neighbor), Block.UPDATE_ALL);
             }
         }
         // Schedule a remesh around this casing.

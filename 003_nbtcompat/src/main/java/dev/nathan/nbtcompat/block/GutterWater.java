@@ -49,11 +49,11 @@ public final class GutterWater {
         // stays dry.
         boolean raining = level.isRainingAt(pos.above());
         if (raining && !wet) {
-            // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(pos, state.setValue(WATER, true), 3);
+            // UPDATE_ALL updates neighbours and sends the change to clients.
+            level.setBlock(pos, state.setValue(WATER, true), Block.UPDATE_ALL);
             scheduleSpread(level, pos, neighborChecker);
         } else if (!raining && wet) {
-            level.setBlock(pos, state.setValue(WATER, false), 3);
+            level.setBlock(pos, state.setValue(WATER, false), Block.UPDATE_ALL);
             scheduleClear(level, pos, neighborChecker);
         }
     }
@@ -84,18 +84,18 @@ public final class GutterWater {
         // Each branch needs the matching water state, so a water bucket on a wet gutter or a
         // bucket on a dry one falls through to PASS.
         if (heldStack.is(Items.WATER_BUCKET) && !wet) {
-            level.setBlock(pos, state.setValue(WATER, true), 3);
+            level.setBlock(pos, state.setValue(WATER, true), Block.UPDATE_ALL);
             // In creative the held item is kept unchanged while the gutter still fills.
             if (!creative) player.setItemInHand(handIn, new ItemStack(Items.BUCKET));
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
         if (heldStack.is(Items.BUCKET) && wet) {
-            level.setBlock(pos, state.setValue(WATER, false), 3);
+            level.setBlock(pos, state.setValue(WATER, false), Block.UPDATE_ALL);
             if (!creative) player.setItemInHand(handIn, ItemUtils.createFilledResult(heldStack, player, new ItemStack(Items.WATER_BUCKET)));
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
         if (heldStack.is(Items.GLASS_BOTTLE) && wet) {
-            level.setBlock(pos, state.setValue(WATER, false), 3);
+            level.setBlock(pos, state.setValue(WATER, false), Block.UPDATE_ALL);
             if (!creative) {
                 // Takes one bottle and gives a water bottle, dropped at the player when the
                 // inventory has no room.
@@ -124,7 +124,7 @@ public final class GutterWater {
             // The neighbour's scheduled tick carries the flood one gutter further after
             // SPREAD_DELAY ticks.
             level.scheduleTick(blockpos, block, SPREAD_DELAY);
-            level.setBlock(blockpos, neighbor.setValue(WATER, true), 3);
+            level.setBlock(blockpos, neighbor.setValue(WATER, true), Block.UPDATE_ALL);
         }
     }
 
@@ -141,7 +141,7 @@ public final class GutterWater {
                 continue;
             }
             level.scheduleTick(blockpos, block, SPREAD_DELAY);
-            level.setBlock(blockpos, neighbor.setValue(WATER, false), 3);
+            level.setBlock(blockpos, neighbor.setValue(WATER, false), Block.UPDATE_ALL);
         }
     }
 

@@ -160,8 +160,8 @@ public class NbtAtticRoofBlock extends Block implements EntityBlock {
 
     private InteractionResult toggleOpen(BlockState state, Level level, BlockPos pos, Player player) {
         BlockState toggled = state.cycle(OPEN);
-        // Flag 2 sends the change to clients without updating neighbours.
-        level.setBlock(pos, toggled, 2);
+        // UPDATE_CLIENTS sends the change to clients without updating neighbours.
+        level.setBlock(pos, toggled, Block.UPDATE_CLIENTS);
         // Passing the player plays the sound for everyone else from the server while that player's
         // client plays it locally. Pitch ranges from 1.0 to 1.1.
         level.playSound(player, pos, toggled.getValue(OPEN) ? SoundEvents.WOODEN_TRAPDOOR_OPEN

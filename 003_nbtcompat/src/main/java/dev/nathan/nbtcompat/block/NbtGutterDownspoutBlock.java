@@ -132,9 +132,9 @@ public class NbtGutterDownspoutBlock extends Block implements EntityBlock {
     @Override public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
         super.setPlacedBy(level, pos, state, placer, stack);
         GutterStamp.stampFromItem(level, pos, stack);
-        // Flag 3 updates neighbours and sends the new state to clients; this runs after the block
+        // UPDATE_ALL updates neighbours and sends the new state to clients; this runs after the block
         // entity has been stamped.
-        level.setBlock(pos, gutterState(state, level, pos), 3);
+        level.setBlock(pos, gutterState(state, level, pos), Block.UPDATE_ALL);
     }
 
     @Override public ItemStack getCloneItemStack(BlockState state, HitResult target, LevelReader level, BlockPos pos, Player player) {
