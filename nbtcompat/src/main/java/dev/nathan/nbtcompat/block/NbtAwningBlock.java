@@ -205,15 +205,7 @@ public class NbtAwningBlock extends Block implements EntityBlock {
     public BlockState mirror(BlockState state, Mirror mirror) {
         Direction f = state.getValue(FACING);
         // Any mirror swaps the handedness of corner shapes.
-        if (mirror != Mirror.NONE) {
-            state = state.setValue(SHAPE, switch (state.getValue(SHAPE)) {
-                case INNER_LEFT -> StairsShape.INNER_RIGHT;
-                case INNER_RIGHT -> StairsShape.INNER_LEFT;
-                case OUTER_LEFT -> StairsShape.OUTER_RIGHT;
-                case OUTER_RIGHT -> StairsShape.OUTER_LEFT;
-                default -> StairsShape.STRAIGHT;
-            });
-        }
+        if (mirror != Mirror.NONE) state = state.setValue(SHAPE, NbtRainGutterBlock.mirrored(state.getValue(SHAPE)));
         // LEFT_RIGHT reverses a Z-axis facing and FRONT_BACK an X-axis one; any other case goes to
         // the default mirror.
         if (mirror == Mirror.LEFT_RIGHT && f.getAxis() == Direction.Axis.Z) return state.setValue(FACING, f.getOpposite());

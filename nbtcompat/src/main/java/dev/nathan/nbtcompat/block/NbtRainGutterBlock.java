@@ -286,15 +286,7 @@ public class NbtRainGutterBlock extends Block implements EntityBlock {
     public BlockState mirror(BlockState state, Mirror mirror) {
         Direction facing = state.getValue(FACING);
         // Any mirror swaps the handedness of corner shapes.
-        if (mirror != Mirror.NONE) {
-            state = state.setValue(SHAPE, switch (state.getValue(SHAPE)) {
-                case INNER_LEFT -> StairsShape.INNER_RIGHT;
-                case INNER_RIGHT -> StairsShape.INNER_LEFT;
-                case OUTER_LEFT -> StairsShape.OUTER_RIGHT;
-                case OUTER_RIGHT -> StairsShape.OUTER_LEFT;
-                default -> StairsShape.STRAIGHT;
-            });
-        }
+        if (mirror != Mirror.NONE) state = state.setValue(SHAPE, mirrored(state.getValue(SHAPE)));
         // LEFT_RIGHT swaps north and south; east and west facings fall through unchanged.
         if (mirror == Mirror.LEFT_RIGHT && facing.getAxis() == Direction.Axis.Z) {
             return state.setValue(FACING, facing.getOpposite());
@@ -304,6 +296,17 @@ public class NbtRainGutterBlock extends Block implements EntityBlock {
             return state.setValue(FACING, facing.getOpposite());
         }
         return super.mirror(state, mirror);
+    }
+
+    /** The corner shape of the other hand: left and right swap, straight stays straight. */
+    static StairsShape mirrored(StairsShape shape) {
+        return switch (shape) {
+            case INNER_LEFT -> StairsShape.INNER_RIGHT;
+            case INNER_RIGHT -> StairsShape.INNER_LEFT;
+            case OUTER_LEFT -> StairsShape.OUTER_RIGHT;
+            case OUTER_RIGHT -> StairsShape.OUTER_LEFT;
+            default -> StairsShape.STRAIGHT;
+        };
     }
 
     @Override
