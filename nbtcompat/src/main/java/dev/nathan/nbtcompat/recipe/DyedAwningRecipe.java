@@ -153,7 +153,7 @@ public class DyedAwningRecipe implements CraftingRecipe {
             // An item with no registry key counts as a foreign item and rejects the grid.
             if (itemId == null) { others++; continue; }
             if ("minecraft".equals(itemId.getNamespace()) && "white_carpet".equals(itemId.getPath())) {
-                paper += 1;
+                paper++;
                 continue;
             }
             ResourceLocation carpetDye = dyeFromCarpet(itemId);
@@ -161,7 +161,7 @@ public class DyedAwningRecipe implements CraftingRecipe {
                 // Carpets of two different colours reject the grid.
                 if (dyeId != null && !dyeId.equals(carpetDye)) return null;
                 dyeId = carpetDye;
-                carpets += 1;
+                carpets++;
                 continue;
             }
             others++;
