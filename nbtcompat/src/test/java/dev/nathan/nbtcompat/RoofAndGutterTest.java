@@ -74,6 +74,17 @@ class RoofAndGutterTest {
     }
 
     @Test
+    void aRoofSlabOfAnotherDyeGoesOnTopInsteadOfRestampingTheSlab() throws Exception {
+        InPlay world = new InPlay();
+        ItemStack blue = stack(ModBlocks.ROOF_SLAB_ITEM.get(), DYE.get(), mc("blue"));
+        ItemStack red = stack(ModBlocks.ROOF_SLAB_ITEM.get(), DYE.get(), mc("red"));
+        BlockPos pos = world.place(blue.copy(), new BlockPos(0, 64, 0));
+        world.use(red.copy(), pos, Direction.UP);
+        assertDrops(world.breakWith(PICKAXE, pos.above()), red);
+        assertDrops(world.breakWith(PICKAXE, pos), blue);
+    }
+
+    @Test
     void guttersTurnCornersAndDownspoutsJoinUp() throws Exception {
         InPlay world = new InPlay();
         world.player.setYRot(90); // facing west

@@ -42,10 +42,14 @@ class StoneBlocksTest {
     }
 
     @Test
-    void aDoubleCobbledSlabDropsTwo() throws Exception {
+    void aDoubleCobbledSlabDropsTwoOfItsOwnStone() throws Exception {
         InPlay world = new InPlay();
         ItemStack slab = stack(ModBlocks.COBBLED_STONE_SLAB_ITEM.get(), STONE.get(), mc("granite"));
         BlockPos pos = world.place(slab.copy(), new BlockPos(0, 64, 0));
+        // A slab of another stone goes on top instead of restamping this one.
+        world.use(stack(ModBlocks.COBBLED_STONE_SLAB_ITEM.get(), STONE.get(), mc("diorite")), pos, Direction.UP);
+        assertEquals(SlabType.BOTTOM, world.level.getBlockState(pos).getValue(SlabBlock.TYPE));
+        assertEquals(mc("diorite"), ((VariantStoneBlockEntity) world.level.getBlockEntity(pos.above())).getStoneId());
         world.use(slab.copy(), pos, Direction.UP);
         assertEquals(SlabType.DOUBLE, world.level.getBlockState(pos).getValue(SlabBlock.TYPE));
         assertDrops(world.breakWith(PICKAXE, pos), slab.copyWithCount(2));

@@ -101,6 +101,19 @@ class WoodBlocksTest {
     }
 
     @Test
+    void aDyedSlabOfAnotherWoodOrDyeGoesOnTopInsteadOfRestampingTheSlab() throws Exception {
+        InPlay world = new InPlay();
+        ItemStack slab = stack(ModBlocks.DYED_SLAB_ITEM.get(), WOOD.get(), mc("spruce"), DYE.get(), mc("red"));
+        BlockPos pos = world.place(slab.copy(), new BlockPos(0, 64, 0));
+        for (ItemStack other : new ItemStack[] {stack(ModBlocks.DYED_SLAB_ITEM.get(), WOOD.get(), mc("birch"), DYE.get(), mc("red")),
+                stack(ModBlocks.DYED_SLAB_ITEM.get(), WOOD.get(), mc("spruce"), DYE.get(), mc("blue"))}) {
+            world.use(other.copy(), pos, Direction.UP);
+            assertDrops(world.breakWith(ItemStack.EMPTY, pos.above()), other);
+        }
+        assertDrops(world.breakWith(ItemStack.EMPTY, pos), slab);
+    }
+
+    @Test
     void doorStampsBothHalvesAndEitherHalfDropsOneDoor() throws Exception {
         InPlay world = new InPlay();
         for (int broken = 0; broken < 2; broken++) {

@@ -2,12 +2,16 @@ package dev.nathan.nbtcompat.block;
 
 import com.mojang.serialization.MapCodec;
 
+import dev.nathan.nbtcompat.registry.ModDataComponents;
+
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.EntityBlock;
@@ -48,6 +52,17 @@ public class DyedSlabBlock extends SlabBlock implements EntityBlock {
         super.setPlacedBy(level, pos, state, placer, stack);
         // Runs after vanilla placement and copies the item's data onto the block entity.
         DyedWoodBlocks.stampFromItem(level, pos, stack);
+    }
+
+    @Override
+    protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
+        // The second half is stamped onto the block entity both halves share, so a slab of another
+        // wood or dye does not complete this one.
+        ItemStack here = DyedWoodBlocks.cloneStack(this, context.getLevel(), context.getClickedPos());
+        ResourceLocation wood = context.getItemInHand().get(ModDataComponents.WOOD.get());
+        ResourceLocation dye = context.getItemInHand().get(ModDataComponents.DYE.get());
+        return super.canBeReplaced(state, context) && (wood == null || wood.equals(here.get(ModDataComponents.WOOD.get())))
+                && (dye == null || dye.equals(here.get(ModDataComponents.DYE.get())));
     }
 
     @Override

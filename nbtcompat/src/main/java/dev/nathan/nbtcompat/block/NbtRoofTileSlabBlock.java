@@ -2,12 +2,16 @@ package dev.nathan.nbtcompat.block;
 
 import com.mojang.serialization.MapCodec;
 
+import dev.nathan.nbtcompat.registry.ModDataComponents;
+
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.EntityBlock;
@@ -57,6 +61,15 @@ public class NbtRoofTileSlabBlock extends SlabBlock implements EntityBlock {
         // Stamped after the default slab placement handling, onto the block entity created for
         // this position.
         RoofTileStamp.stampFromItem(level, pos, stack);
+    }
+
+    @Override
+    protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
+        // The second half is stamped onto the shared block entity, so a slab of another dye does
+        // not complete this one.
+        ResourceLocation dye = context.getItemInHand().get(ModDataComponents.DYE.get());
+        return super.canBeReplaced(state, context) && (dye == null || dye.equals(RoofTileStamp
+                .cloneStack(this, context.getLevel(), context.getClickedPos()).get(ModDataComponents.DYE.get())));
     }
 
     /**

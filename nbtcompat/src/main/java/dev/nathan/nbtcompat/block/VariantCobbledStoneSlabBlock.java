@@ -2,12 +2,16 @@ package dev.nathan.nbtcompat.block;
 
 import com.mojang.serialization.MapCodec;
 
+import dev.nathan.nbtcompat.registry.ModDataComponents;
+
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.EntityBlock;
@@ -61,6 +65,15 @@ public class VariantCobbledStoneSlabBlock extends SlabBlock implements EntityBlo
         // Runs after super so the block entity exists; an item without STONE keeps the default
         // stone.
         VariantCobbledStoneBlock.Stamp.stampFromItem(level, pos, stack);
+    }
+
+    @Override
+    protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
+        // The second half is stamped onto the block entity both halves share, so a slab of another
+        // stone does not complete this one.
+        ResourceLocation id = context.getItemInHand().get(ModDataComponents.STONE.get());
+        return super.canBeReplaced(state, context) && (id == null || id.equals(VariantCobbledStoneBlock.Stamp
+                .cloneStack(this, context.getLevel(), context.getClickedPos()).get(ModDataComponents.STONE.get())));
     }
 
     @Override
